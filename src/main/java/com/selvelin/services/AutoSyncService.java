@@ -1,0 +1,268 @@
+package com.selvelin.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.selvelin.dbcontoller.AttendanceList;
+import com.selvelin.dbcontoller.AttendanceRecord;
+import com.selvelin.dbcontoller.DradeTixOpenHelper;
+import com.selvelin.dbcontoller.DbFileManager;
+import com.selvelin.dbcontoller.ExamRecordForSyn;
+import com.selvelin.dbcontoller.MalpracticeImageModel;
+import com.google.gson.Gson;
+import com.renladex.MalpracticeApiRequest;
+import com.renladex.RetrofitClient;
+import com.renladex.RetrofitProxyService;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Unbound service. Creating it starts one attendance upload and one malpractice upload.
+ */
+public class AutoSyncService extends Service {
+    public Context context = this;
+    public java.util.logging.Handler handler = null;
+    public static Runnable runnable = null;
+
+    @Override
+    public void onCreate() {
+        // Uploads start only here. onStart is empty, so later start requests on a running service
+        // do not upload again.
+        startAttendanceSync();
+        startMalpracticeSync();
+
+    }
+
+    public void startAttendanceSync() {
+        AttendanceTask attendanceTask = new AttendanceTask();
+        // With the default executor, the two AsyncTasks run one after the other, not in parallel.
+        attendanceTask.execute();
+    }
+    public void startMalpracticeSync() {
+        MalpracticeTask malpracticeTask = new MalpracticeTask();
+        malpracticeTask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Posts attendance in batches of 10 with enqueue, so each reply arrives on its own callback
+     * after doInBackground may already have returned.
+     */
+    class AttendanceTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            try {
+                // A one-element array is the form an inner callback can write to. A plain local
+                // would have to stay unchanged.
+                final int[] itemSynCount = {0};
+                Log.i("log", "doAttendanceMigrationTask");
+                final File dbFile = DbFileManager.dyanamicDbfile();
+                DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
+                        .getAbsolutePath());
+                List<AttendanceRecord> studlist = helper.getAttendanceRecordList();
+                if (studlist != null) {
+
+                    List itemsCount = AttendanceExportService.split(studlist, 10);
+
+                    Log.d("log", "Split list size : " + itemsCount.size());
+                    int productCount = studlist.size();
+                    for (final Object singleItem : itemsCount) {
+                        final List<AttendanceRecord> list = (List<AttendanceRecord>) singleItem;
+                        Log.d("log", "Splitlist count - " + productCount);
+                        final AttendanceList attendanceList = new AttendanceList();
+                        attendanceList.setAttendances(list);
+                        Gson json = new Gson();
+                        String s = json.toJson(attendanceList);
+                        Log.e(AttendanceExportService.class.getName(), s);
+                        RetrofitProxyService service = RetrofitClient.getClient().create(RetrofitProxyService.class);
+                        Call<ResponseBody> call = service.postAttendance(attendanceList);
+                        call.enqueue(new Callback<ResponseBody>() {
+                            @Override
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                Log.e(AttendanceExportService.class.getName(), response.message());
+                                // A failed or non-2xx reply leaves the batch unflagged.
+                                if (response.isSuccessful()) {
+                                    try {
+                                        for (AttendanceRecord itemList : list) {
+                                            DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
+                                                    .getAbsolutePath());
+                                            helper.flagSyncItem(itemList.getId());
+                                        }
+                                        // Stored as "yyyy-MM-dd HH:mm:ss", the same pattern
+                                        // AttendanceExportService.startTimer parses to measure
+                                        // hours since the last sync.
+                                        Calendar calendarCreatedDateTime = Calendar.getInstance();
+                                        Date d = calendarCreatedDateTime.getTime();
+                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        String createDate = sdf.format(d);
+                                        DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
+                                                .getAbsolutePath());
+                                        helper.SaveCurrentSyncDate(createDate);
+                                    } catch (Exception e) {
+                                        Log.e("log", e.getMessage(), e);
+                                    }
+                                }
+
+
+                            }
+
+                            @Override
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                Log.d("response", "response", t);
+                            }
+                        });
+                    }
+                }
+                // Sent right after every batch is enqueued, before any reply has come back.
+                Message message = new Message();
+                message.what = 1;
+                message.arg1 = itemSynCount[0];
+                synchHander.sendMessage(message);
+            } catch (Exception e) {
+                Log.e("error", e.getMessage(), e);
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute() {
+
+        }
+    }
+    /**
+     * Sends one request per pending malpractice record. Each request carries the whole pending
+     * list plus only that record's images. Success flags that one id and its images.
+     */
+    class MalpracticeTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                int studentSyncCount = 0;
+                Log.i("log", "doMalpracticeTask");
+                final File dbFile = DbFileManager.dyanamicDbfile();
+                DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
+                List<MalpracticeApiRequest> studlist = helper.getMalpracticeRecord(0);
+                if (studlist != null) {
+                    // Counts records pending, not records the server accepted.
+                    studentSyncCount = studlist.size();
+                    for (int i = 0; i < studlist.size(); i++) {
+
+                        // Final so the callback flags the id of its own request, not a later loop
+                        // value.
+                        final int id = studlist.get(i).getId();
+
+                        List<MalpracticeImageModel> list = helper.malpracticeImageListFunction(id);
+                        ExamRecordForSyn examRecordForSyn = new ExamRecordForSyn();
+                        examRecordForSyn.setMalpractices(studlist);
+                        // No images are sent as null, not as an empty list.
+                        if (list.size() != 0) {
+                            examRecordForSyn.setMalpracticeImages(list);
+                        } else {
+                            examRecordForSyn.setMalpracticeImages(null);
+                        }
+
+
+                        RetrofitProxyService service = RetrofitClient.getClient().create(RetrofitProxyService.class);
+                        Call<ResponseBody> call = service.postMalpractice(examRecordForSyn);
+                        call.enqueue(new Callback<ResponseBody>() {
+                            @Override
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+
+                                if (response.isSuccessful()) {
+                                    // mark the record and its images as synched
+                                    DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
+                                    helper.updateMalpracticeRecordSync(id);
+                                    helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
+                                    helper.updateMalpracticeRecordImageSync(id);
+                                }
+
+                            }
+
+                            @Override
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                Log.d("response", "malpractice", t);
+                            }
+                        });
+                    }
+                }
+                // Also sent before any reply arrives.
+                Message m = new Message();
+                m.what = 2;
+                m.arg1 = studentSyncCount;
+                synchHander.sendMessage(m);
+            } catch (Exception e) {
+                Log.e("log", e.getMessage(), e);
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute() {
+
+        }
+    }
+
+    /**
+     * Built with no Looper, so it binds to the thread that creates the service, the main thread.
+     * Toasts for messages from the background tasks therefore show on that thread. what 1 is
+     * attendance, 2 is malpractice, and arg1 is the count.
+     */
+    Handler synchHander = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+
+                    int attendanceSyncCount = msg.arg1;
+                    Toast.makeText(AutoSyncService.this.getApplicationContext(),
+                            attendanceSyncCount + " Attendance record(s) has been sent to remote server",
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    int malpracticeSyncCount = msg.arg1;
+                    Toast.makeText(AutoSyncService.this.getApplicationContext(),
+                            malpracticeSyncCount + " Malpractice record(s) has been sent to remote server",
+                            Toast.LENGTH_SHORT).show();
+
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+}
