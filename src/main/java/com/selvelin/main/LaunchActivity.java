@@ -37,7 +37,7 @@ import com.selvelin.dbcontoller.Region;
 import com.selvelin.dbcontoller.StateDetail;
 import com.selvelin.services.AttendanceExportService;
 import com.selvelin.services.FleetBioService;
-import com.example.credencfleet.R;
+import com.calbezo.selvelin.R;
 import com.calbezo.selvelin.MainMenuActivity;
 import com.google.gson.Gson;
 

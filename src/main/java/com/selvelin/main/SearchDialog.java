@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.example.credencfleet.R;
+import com.calbezo.selvelin.R;
 import com.calbezo.selvelin.MainMenuActivity;
 
 /**

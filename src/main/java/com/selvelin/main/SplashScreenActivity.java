@@ -26,7 +26,7 @@ import com.selvelin.dbcontoller.MalpracticeRecord;
 import com.selvelin.dbcontoller.MalpracticeRecordView;
 import com.selvelin.services.FleetBioService;
 import com.selvelin.services.WebServiceUtil;
-import com.example.credencfleet.R;
+import com.calbezo.selvelin.R;
 import com.calbezo.selvelin.MainMenuActivity;
 import com.google.gson.Gson;
 

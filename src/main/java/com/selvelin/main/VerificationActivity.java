@@ -37,7 +37,7 @@ import com.selvelin.dbcontoller.DradeTixOpenHelper;
 import com.selvelin.dbcontoller.DbFileManager;
 import com.selvelin.services.FleetBioService;
 import com.selvelin.services.ServciceCallback;
-import com.example.credencfleet.R;
+import com.calbezo.selvelin.R;
 import com.fleettech.neurotecfleet.CandidateFingerScore;
 import com.calbezo.selvelin.MainMenuActivity;
 
@@ -96,8 +96,8 @@ public class VerificationActivity extends BiometricsActivity implements
         setContentView(R.layout.activity_verification);
         lblname = (TextView) findViewById(R.id.lblCandidateName);
         lblexamnum = (TextView) findViewById(R.id.lblExamno);
-        lblgender = (TextView) findViewById(R.id.lblDobt);
-        lbldob = (TextView) findViewById(R.id.lblGender);
+        lblgender = (TextView) findViewById(R.id.lblGender);
+        lbldob = (TextView) findViewById(R.id.lblDobt);
         listsubject = (ListView) findViewById(R.id.listSubjects);
 
         imgPassport = (ImageView) findViewById(R.id.imgPassport);

@@ -22,7 +22,7 @@ import com.digitalpersona.uareu.Engine;
 import com.digitalpersona.uareu.Fmd;
 import com.digitalpersona.uareu.UareUException;
 import com.digitalpersona.uareu.UareUGlobal;
-import com.fleettech.neurotecfleet.CSVWriter;
+import com.opencsv.CSVWriter;
 import com.fleettech.neurotecfleet.CandidateFingerScore;
 import com.fleettech.neurotecfleet.NueroFleetUtil;
 

@@ -1,0 +1,7 @@
+package com.selvelin.dbcontoller;
+
+/**
+ * Declared by MalpracticeCaptureActivity's bitmap list; it holds nothing yet.
+ */
+public class BitmapModel {
+}
