@@ -56,6 +56,7 @@ public class DradeTixOpenHelper {
 	public DradeTixOpenHelper(String path) {
 
 		final String dbPath = path;
+		pathUpdate = path;
 		try {
 			System.out.println(dbPath);
 			db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -506,16 +507,16 @@ public class DradeTixOpenHelper {
 				AttendanceRecord att = new AttendanceRecord();
 				att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
 				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CandidateName")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CenterCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("PaperCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamYear")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("DateTime")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CountryId")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamType")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SyncStatus")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SyncDate")));
+				att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
+				att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+				att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+				att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
+				att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
+				att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
+				att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
+				att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
+				att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
+				att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
 		
 				list.add(att);
 			} while (cursor.moveToNext());
@@ -681,8 +682,8 @@ public class DradeTixOpenHelper {
 					cursor.getString(cursor.getColumnIndex("ExamNumber")),
 					cursor.getString(cursor.getColumnIndex("CandidateName")),
 					cursor.getString(cursor.getColumnIndex("SubjectCode")),
-					cursor.getString(cursor.getColumnIndex("CenterCode")),
 					cursor.getString(cursor.getColumnIndex("PaperCode")),
+					cursor.getString(cursor.getColumnIndex("CenterCode")),
 					cursor.getString(cursor.getColumnIndex("ExamYear")),
 					cursor.getString(cursor.getColumnIndex("DateTime")),
 					cursor.getString(cursor.getColumnIndex("CountryId")),
@@ -820,6 +821,17 @@ public class DradeTixOpenHelper {
 		return result > 0;
 	}
 	
+	/**
+	 * Marks the AttendanceRecord row with this Id as synced. Returns true when that row changed.
+	 */
+	public boolean flagAttendanceRecordSync(int id) {
+		ContentValues vals = new ContentValues();
+		vals.put("SyncStatus", "1");
+		int result = db.update("AttendanceRecord", vals, "Id = ?", new String[] { String.valueOf(id) });
+		db.close();
+		return result > 0;
+	}
+
 	public void saveAttendanceRecord(AttendanceRecord record){
 		System.out.println("Starting to mark attendance...");
 		
@@ -1119,7 +1131,7 @@ public class DradeTixOpenHelper {
 					
 						malpracticeRecord.setId(cursor.getInt(cursor.getColumnIndex("Id")));
 						
-						malpracticeRecord.setExamNo(cursor.getString(cursor.getColumnIndex("ExamNo")));
+						malpracticeRecord.setExamNo(cursor.getString(cursor.getColumnIndex("ExamNumber")));
 						malpracticeRecord.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
 						malpracticeRecord.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
 						malpracticeRecord.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));

@@ -157,7 +157,7 @@ public class AttendanceExportService extends Service {
                         for (AttendanceRecord itemList : list) {
                             boolean result = new DradeTixOpenHelper(File.class.cast(file)
                                     .getAbsolutePath())
-                                    .flagSyncItem2(itemList.getId());
+                                    .flagAttendanceRecordSync(itemList.getId());
                             Log.i(TAG, "Is synched: " + result);
                         }
                         migrationCount = migrationCount + list.size();

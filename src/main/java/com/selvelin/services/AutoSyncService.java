@@ -92,7 +92,7 @@ public class AutoSyncService extends Service {
                 final File dbFile = DbFileManager.dyanamicDbfile();
                 DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
                         .getAbsolutePath());
-                List<AttendanceRecord> studlist = helper.getAttendanceRecordList();
+                List<AttendanceRecord> studlist = helper.getAttendanceNonSynchList2();
                 if (studlist != null) {
 
                     List itemsCount = AttendanceExportService.split(studlist, 10);
@@ -119,7 +119,7 @@ public class AutoSyncService extends Service {
                                         for (AttendanceRecord itemList : list) {
                                             DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
                                                     .getAbsolutePath());
-                                            helper.flagSyncItem(itemList.getId());
+                                            helper.flagAttendanceRecordSync(itemList.getId());
                                         }
                                         // Stored as "yyyy-MM-dd HH:mm:ss", the same pattern
                                         // AttendanceExportService.startTimer parses to measure
