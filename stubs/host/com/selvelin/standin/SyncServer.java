@@ -78,6 +78,11 @@ public final class SyncServer {
         return received.getOrDefault(hostAndPath, new ArrayList<>());
     }
 
+    /** Every body received, by host + path. */
+    public Map<String, List<String>> received() {
+        return received;
+    }
+
     public void clear() {
         received.clear();
         status = 200;
