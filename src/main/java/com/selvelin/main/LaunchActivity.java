@@ -216,7 +216,7 @@ public class LaunchActivity extends Activity {
 
 				}
 			}
-			List<Paper> listPapers = db.getPapers();
+			List<Paper> listPapers = new DradeTixOpenHelper(fileName).getPapers();
 
 			if (listPapers != null) {
 				for (Paper paper : listPapers) {

@@ -7,15 +7,22 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.digitalpersona.uareu.Fmd;
+import com.digitalpersona.uareu.UareUGlobal;
+import com.fleettech.neurotecfleet.NueroFleetUtil;
+import com.selvelin.dbcontoller.DbFileManager;
 import com.selvelin.services.AttendanceExportService;
 import com.selvelin.services.FleetBioService;
 import com.selvelin.standin.SyncServer;
 import com.zalrafen.service.DeviceServiceStandIn;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,18 +83,22 @@ public final class Host {
         }
     }
 
-    /** A new, empty exam database at the device path, made from the shipped schema. */
+    /**
+     * A new, empty exam database at the device path, made from the shipped schema, with the
+     * storage folders the app makes at its start.
+     */
     public static void freshDatabase() throws Exception {
         deleteTree(new File(STORAGE, "DradeTixApp"));
         DB.getParentFile().mkdirs();
         Process sqlite = new ProcessBuilder("sqlite3", DB.getPath())
-                .redirectInput(new File("src/main/sql/WaecGhBio.sql")).inheritIO().start();
+                .inheritIO().redirectInput(new File("src/main/sql/WaecGhBio.sql")).start();
         if (sqlite.waitFor() != 0) {
             throw new IllegalStateException("sqlite3 failed on the schema");
         }
+        DbFileManager.createInitizationFoldersInternalStorage();
     }
 
-    private static void deleteTree(File file) {
+    public static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -118,6 +129,23 @@ public final class Host {
             db.close();
         }
         return values;
+    }
+
+    /** A finger image: dark stripes of the given width on white. */
+    public static Bitmap finger(int stripe) {
+        int[] pixels = new int[64 * 64];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (i % 64) / stripe % 2 == 0 ? Color.BLACK : Color.WHITE;
+        }
+        return Bitmap.createBitmap(pixels, 64, 64, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The template the engine makes of a finger image, as enrolled in FLTCandidateFingers. */
+    public static byte[] template(Bitmap finger) throws Exception {
+        ByteBuffer gray = ByteBuffer.allocate(finger.getWidth() * finger.getHeight());
+        NueroFleetUtil.toGrayscale(finger, gray);
+        return UareUGlobal.GetEngine().CreateFmd(gray.array(), finger.getWidth(), finger.getHeight(),
+                500, 5, 18, Fmd.Format.ANSI_378_2004).getData();
     }
 
     /** Runs the main looper, while background work goes on, until done holds (20 s at most). */
