@@ -89,13 +89,18 @@ public final class Host {
      */
     public static void freshDatabase() throws Exception {
         deleteTree(new File(STORAGE, "DradeTixApp"));
-        DB.getParentFile().mkdirs();
-        Process sqlite = new ProcessBuilder("sqlite3", DB.getPath())
-                .inheritIO().redirectInput(new File("src/main/sql/WaecGhBio.sql")).start();
-        if (sqlite.waitFor() != 0) {
-            throw new IllegalStateException("sqlite3 failed on the schema");
-        }
+        fromSchema(DB, "WaecGhBio.sql");
         DbFileManager.createInitizationFoldersInternalStorage();
+    }
+
+    /** Makes the database file from a schema of src/main/sql with sqlite3, as the README does. */
+    public static void fromSchema(File db, String schema) throws Exception {
+        db.getParentFile().mkdirs();
+        Process sqlite = new ProcessBuilder("sqlite3", db.getPath())
+                .inheritIO().redirectInput(new File("src/main/sql/" + schema)).start();
+        if (sqlite.waitFor() != 0) {
+            throw new IllegalStateException("sqlite3 failed on " + schema);
+        }
     }
 
     public static void deleteTree(File file) {
@@ -109,7 +114,11 @@ public final class Host {
     }
 
     public static void sql(String sql, Object... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        sql(DB, sql, args);
+    }
+
+    public static void sql(File file, String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         try {
             db.execSQL(sql, args);
         } finally {
