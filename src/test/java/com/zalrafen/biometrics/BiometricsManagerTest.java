@@ -92,7 +92,10 @@ public class BiometricsManagerTest {
         }
     }
 
-    private static AtomicReference<FingerprintSyncResponse> startSyncGrab(BiometricsManager manager) {
+    private static AtomicReference<FingerprintSyncResponse> startSyncGrab(BiometricsManager manager)
+            throws InterruptedException {
+        // The manager's sync looper threads start on their own; a device is not grabbed from that early.
+        Thread.sleep(300);
         AtomicReference<FingerprintSyncResponse> result = new AtomicReference<>();
         new Thread(() -> result.set(manager.grabFingerprintSync(8000))).start();
         return result;
