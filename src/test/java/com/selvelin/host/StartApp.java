@@ -50,12 +50,12 @@ public class StartApp {
         try {
             splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         } catch (RuntimeException e) {
+            shadowOf(Looper.getMainLooper()).idle();
             show(null, "SplashScreenActivity");
             System.out.println("The app stopped: " + e);
             return;
         }
         host.deliverStartedServices();
-        show(splash, "SplashScreenActivity");
         try {
             // The device tracker and the two uploads the splash sends.
             Host.await(() -> host.server.bodies("devicetracker.example/BiometricDeviceTracker/SynchDeviceDetail").size()
