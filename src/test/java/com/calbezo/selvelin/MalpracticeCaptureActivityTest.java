@@ -44,14 +44,13 @@ public class MalpracticeCaptureActivityTest {
         capture = Robolectric.buildActivity(MalpracticeCaptureActivity.class).setup().get();
     }
 
-    private Intent takePhoto(int button) {
+    private void takePhoto(int button) {
         capture.findViewById(R.id.btnCaptureImage).performClick();
         Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
         Activity activity = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         activity.findViewById(button).performClick();
         assertTrue(activity.isFinishing());
         shadowOf(capture).receiveResult(camera, shadowOf(activity).getResultCode(), null);
-        return camera;
     }
 
     private void fill(String examNumber) {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class StartApp {
         }
         show(splash, "SplashScreenActivity");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        android.content.Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
         if (next != null) {
             show(Robolectric.buildActivity(MainMenuActivity.class, next).setup().get(), "MainMenuActivity");
         }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -129,6 +130,6 @@ public class VerificationActivityTest {
         View dialog = screen.getFragmentManager().findFragmentByTag("SearchDialog").getView();
         ((TextView) dialog.findViewById(R.id.txtSearch)).setText(examNumber);
         dialog.findViewById(R.id.btnSearch).performClick();
-        Host.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,7 +2,6 @@ package com.selvelin.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selvelin.dbcontoller.DradeTixOpenHelper;
@@ -54,9 +53,10 @@ public class SyncServicesTest {
         attendance(2);
         ((FleetBioService) host.services.get(FleetBioService.class)).publishAttendance();
         File csv = new File(Host.DB.getParentFile(), "AttendanceList.csv");
-        Host.await(() -> csv.exists() && csv.length() > 0 && read(csv).size() == 3);
-        assertEquals("\"Id\",\"Stateid\",\"SubjectCode\",\"ExamNumber\",\"CentreCode\",\"Logdate\"", read(csv).get(0));
-        assertTrue(read(csv).get(2), read(csv).get(2).startsWith("\"0\",\"0010101001\",\"Ama Mensah\",\"301\",\"H01\",\"301-1\",\"2026\","));
+        Host.await(() -> read(csv).size() == 3);
+        List<String> lines = read(csv);
+        assertEquals("\"Id\",\"Stateid\",\"SubjectCode\",\"ExamNumber\",\"CentreCode\",\"Logdate\"", lines.get(0));
+        assertTrue(lines.get(2), lines.get(2).startsWith("\"0\",\"0010101001\",\"Ama Mensah\",\"301\",\"H01\",\"301-1\",\"2026\","));
     }
 
     private static List<String> read(File file) {
