@@ -13,7 +13,7 @@ import android.os.RemoteException;
 /**
  * Stands in for the fingerprint device's service (action com.zalrafen.service.SERVICE in package
  * com.zalrafen.service); it is not the real one. The same binder may also be handed out for the
- * algorithms service (com.zalrafen.algorithms.SERVICE), which only needs plain OK replies here.
+ * algorithms service (com.zalrafen.algorithms.SERVICE); it grants no algorithm licence.
  *
  * Requests arrive through a Messenger on the main looper. Every reply goes to the request's
  * replyTo, with the request's code as its what and arg1 1 (OK) or 2 (FAIL):
@@ -22,6 +22,7 @@ import android.os.RemoteException;
  *   FP_HINT; if the request's ReturnRawImage is true (always so for 49) also FP_RAW_IMAGE_HINT
  *   "FP_RAW_IMAGE" and FP_RAW_IMAGE, the whole image in one message as one grey byte per pixel,
  *   row by row. Without a finger, FAIL with FP_HINT.
+ * - 13, algorithm licence check: always FAIL with no data.
  * - anything else: OK with no data.
  */
 public class DeviceServiceStandIn {
@@ -76,6 +77,9 @@ public class DeviceServiceStandIn {
                     data.putString("FP_RAW_IMAGE_HINT", "FP_RAW_IMAGE");
                     data.putByteArray("FP_RAW_IMAGE", greyBytes(finger));
                 }
+                break;
+            case 13:
+                reply.arg1 = FAIL;
                 break;
             default:
                 break;

@@ -184,12 +184,12 @@ public class BiometricsManagerTest {
     }
 
     @Test
-    public void licenceCheckReplyReachesItsListener() throws Exception {
+    public void licenceCheckIsRefusedToItsListener() throws Exception {
         BiometricsManager manager = connect(standIn.getBinder(), null);
         List<ResultCode> seen = new ArrayList<>();
         manager.checkAlgorithmLicenses(seen::add);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(ResultCode.OK), seen);
+        assertEquals(List.of(ResultCode.FAIL), seen);
     }
 
     @Test
