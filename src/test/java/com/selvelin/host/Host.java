@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.digitalpersona.uareu.Fmd;
@@ -55,13 +56,9 @@ public final class Host {
         STORAGE.mkdirs();
         Host host = new Host(SyncServer.start());
         host.server.clear();
+        bindDevice(host.device.getBinder());
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
-        for (String pkg : new String[] {"com.zalrafen.service", "com.zalrafen.algorithms"}) {
-            shadow.setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(pkg + ".SERVICE").setPackage(pkg),
-                    new ComponentName(pkg, pkg + ".SERVICE"), host.device.getBinder());
-        }
         for (Class<? extends Service> type : List.of(FleetBioService.class, AttendanceExportService.class)) {
             Service service = Robolectric.setupService(type);
             host.services.put(type, service);
@@ -69,6 +66,15 @@ public final class Host {
                     new ComponentName(app, type), service.onBind(null));
         }
         return host;
+    }
+
+    /** Binds the fingerprint device and algorithms services, as the app asks for them, to device. */
+    public static void bindDevice(IBinder device) {
+        for (String pkg : new String[] {"com.zalrafen.service", "com.zalrafen.algorithms"}) {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(pkg + ".SERVICE").setPackage(pkg),
+                    new ComponentName(pkg, pkg + ".SERVICE"), device);
+        }
     }
 
     /** Hands each start request for one of the app's services to its instance. */

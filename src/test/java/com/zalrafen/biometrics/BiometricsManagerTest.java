@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,13 +20,13 @@ import com.zalrafen.biometrics.Biometrics.CloseReasonCode;
 import com.zalrafen.biometrics.Biometrics.OnInitializedListener;
 import com.zalrafen.biometrics.Biometrics.ResultCode;
 import com.zalrafen.biometrics.Biometrics.ScanType;
+import com.selvelin.host.Host;
 import com.zalrafen.service.DeviceServiceStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +50,8 @@ public class BiometricsManagerTest {
     }
 
     private BiometricsManager connect(IBinder device, OnInitializedListener listener) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String pkg : new String[] {"com.zalrafen.service", "com.zalrafen.algorithms"}) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(pkg + ".SERVICE").setPackage(pkg),
-                    new ComponentName(pkg, pkg + ".SERVICE"), device);
-        }
-        BiometricsManager manager = new BiometricsManager(app);
+        Host.bindDevice(device);
+        BiometricsManager manager = new BiometricsManager(RuntimeEnvironment.getApplication());
         manager.initializeBiometrics(listener);
         shadowOf(Looper.getMainLooper()).idle();
         return manager;
@@ -81,15 +73,6 @@ public class BiometricsManagerTest {
         reply.setData(data);
         request.replyTo.send(reply);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static AtomicReference<FingerprintSyncResponse> startSyncGrab(BiometricsManager manager)
@@ -168,17 +151,17 @@ public class BiometricsManagerTest {
         Bitmap finger = finger();
         standIn.placeFinger(finger);
         AtomicReference<FingerprintSyncResponse> result = startSyncGrab(connect(standIn.getBinder(), null));
-        await(() -> result.get() != null);
+        Host.await(() -> result.get() != null);
         assertEquals(ResultCode.OK, result.get().resultCode);
         assertEquals("Capture Success", result.get().status);
         assertTrue(result.get().bitmap.sameAs(finger));
         assertArrayEquals(new byte[] {10, 20, 30, 40}, result.get().rawImage);
 
         AtomicReference<FingerprintSyncResponse> joined = startSyncGrab(connect(ownDevice(), null));
-        await(() -> request(49) != null);
+        Host.await(() -> request(49) != null);
         reply(request(49), 49, 1, 0, rawPart("FP_RAW_IMAGE_1", finger, (byte) 1, (byte) 2, (byte) 3));
         reply(request(49), 49, 1, 0, rawPart("FP_RAW_IMAGE_2", finger, (byte) 4, (byte) 5));
-        await(() -> joined.get() != null);
+        Host.await(() -> joined.get() != null);
         assertEquals(ResultCode.OK, joined.get().resultCode);
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, joined.get().rawImage);
     }
