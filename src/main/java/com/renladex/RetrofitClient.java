@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitClient {
 
-    private static final String BASE_URL = "http://attendance.example/SynchService/";
+    private static final String BASE_URL = "https://attendance.example/SynchService/";
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getClient() {

@@ -39,11 +39,11 @@ public class Attendance implements Serializable{
 	}
 
 	/**
-	 * MatchingType, isServerSynched and PaperCode stay at their defaults (0, 0, null) after this
-	 * constructor, whatever matchingTpe is.
+	 * isServerSynched and PaperCode stay at their defaults (0, null) after this constructor.
 	 */
 	public Attendance(long id, String stateId, String subjectCode, String ExamNo,
 			 String logDate, int matchingTpe, String centerCode) {
+		this.MatchingType = matchingTpe;
 		this.stateid = stateId;
 		this.subjectCode = subjectCode;
 		this.examNumber = ExamNo;

@@ -74,22 +74,21 @@ public final class DbFileManager {
     }
 
     /**
-     * getExternalFilesDirs needs API 19. Returns false without creating anything unless the fixed
-     * database file already exists.
+     * getExternalFilesDirs needs API 19. Returns false without creating anything unless a second
+     * storage volume is present and the database file already exists in its files dir.
      */
     @TargetApi(19)
     public static boolean createInitizationFolders(Context c) {
-        File f = new File("/storage/0677-16F2/Android/data/com.example.selvelin/files/DradeTixApp/Databases/WaecGhBio.db3");
-        if (!f.exists()) {
+        File[] volumes = c.getExternalFilesDirs("");
+        if (volumes.length < 2 || !new File(volumes[1], seperator + APPLICATION_DATABASE_FOLDER + seperator
+            + DATABASE_FOLDER + seperator + DATABASE_NAME + DATABASE_EXTENSION).exists()) {
             return false;
         }
         ;
 
-        // Index 1 exists only when a second storage volume is present. With one volume this throws
-        // ArrayIndexOutOfBoundsException.
         DbFileManager._context = c;
         // second external files dir, i.e. the removable SD card
-        externaldir2 = c.getExternalFilesDirs("")[1];
+        externaldir2 = volumes[1];
         // make the folders
 
         File dypix = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER);
@@ -123,9 +122,10 @@ public final class DbFileManager {
             d3.mkdir();
         }
         ;
+        new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + FINGERS_FOLDER).mkdir();
+        new File(ddyna, seperator + STUDENT_IMAGE_FOLDER).mkdir();
 
-        // This folder sits directly under externaldir2, outside APPLICATION_DATABASE_FOLDER.
-        File d4 = new File(externaldir2, seperator + MALPRACTICE_FOLDER);
+        File d4 = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + MALPRACTICE_FOLDER);
         if (!d4.isDirectory()) {
             d4.mkdir();
         }
@@ -173,8 +173,10 @@ public final class DbFileManager {
             d3.mkdir();
         }
         ;
+        new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + FINGERS_FOLDER).mkdir();
+        new File(ddyna, seperator + STUDENT_IMAGE_FOLDER).mkdir();
 
-        File d4 = new File(externaldir2, seperator + MALPRACTICE_FOLDER);
+        File d4 = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + MALPRACTICE_FOLDER);
         if (!d4.isDirectory()) {
             d4.mkdir();
         }
@@ -304,15 +306,15 @@ public final class DbFileManager {
 
     public static String GetAttendanceServiceURL() {
 
-        return "http://attendance.example/SynchService/GhSynchAttendanceList";
+        return "https://attendance.example/SynchService/GhSynchAttendanceList";
     }
 
     public static String GetDeviceTrackeServiceURL() {
-        return "http://devicetracker.example/BiometricDeviceTracker/SynchDeviceDetail";
+        return "https://devicetracker.example/BiometricDeviceTracker/SynchDeviceDetail";
     }
 
     public static String GetMalpracticeServiceURL() {
-         return "http://attendance.example/SynchService/GhSynchMalpracticeList";
+         return "https://attendance.example/SynchService/GhSynchMalpracticeList";
 
     }
 

@@ -537,16 +537,16 @@ public class DradeTixOpenHelper {
 				AttendanceRecord att = new AttendanceRecord();
 				att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
 				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CandidateName")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CenterCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("PaperCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamYear")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("DateTime")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CountryId")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamType")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SyncStatus")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SyncDate")));
+				att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
+				att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+				att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+				att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
+				att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
+				att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
+				att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
+				att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
+				att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
+				att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
 		
 				list.add(att);
 			} while (cursor.moveToNext());
@@ -568,16 +568,16 @@ public class DradeTixOpenHelper {
 				AttendanceRecord att = new AttendanceRecord();
 				att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
 				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CandidateName")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CenterCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("PaperCode")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamYear")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("DateTime")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("CountryId")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamType")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SyncStatus")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("SyncDate")));
+				att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
+				att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+				att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+				att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
+				att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
+				att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
+				att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
+				att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
+				att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
+				att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
 		
 				list.add(att);
 			} while (cursor.moveToNext());
@@ -835,20 +835,18 @@ public class DradeTixOpenHelper {
 	public void saveAttendanceRecord(AttendanceRecord record){
 		System.out.println("Starting to mark attendance...");
 		
-		AttendanceRecord att = getAttendantRecord(record.getSubjectCode(), record.getExamNumber(), record.getCenterCode());
+		AttendanceRecord att = getAttendantRecord(record.getPaperCode(), record.getExamNumber(), record.getCenterCode());
 		System.out.println(att);
-		// An insert happens only when no matching row exists. The connection is closed only on
-		// that path, so a duplicate leaves it open.
+		// An insert happens only when no matching row exists.
 		if(att == null){
 			System.out.println(record);
 			 // The eleven values bind by position and must stay in the same order as the column
 			 // list.
 			 db.execSQL("insert into AttendanceRecord (ExamNumber, CandidateName, SubjectCode, PaperCode, CenterCode, ExamYear, DateTime, CountryId, ExamType, SyncStatus, SyncDate) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 	      		      new String[] { record.getExamNumber(), record.getCandidateName(), record.getSubjectCode(), record.getPaperCode(), record.getCenterCode(), record.getExamYear(), record.getDateTime(), record.getCountryId(), record.getExamType(), record.getSyncStatus(), record.getSyncDate()});
-			 db.close();
 			 System.out.println("Done marking attendance...");
 		}
-		
+		db.close();
 	}
 	
 	public void markAttendanceRecordAsSync(){
@@ -860,12 +858,12 @@ public class DradeTixOpenHelper {
 	}
 
 	private AttendanceRecord getAttendantRecord(
-			String subjectCode, String examNumber, String centerCode) {
+			String paperCode, String examNumber, String centerCode) {
 		AttendanceRecord ar = null;
 		// The three values bind in placeholder order: ExamNumber, CenterCode, PaperCode.
 		// String.valueOf turns a null argument into the text "null".
 		Cursor cursor = db.rawQuery("select * from AttendanceRecord where ExamNumber = ? and CenterCode = ? and PaperCode=?",
-				new String[] { String.valueOf(examNumber), String.valueOf(centerCode), String.valueOf(subjectCode) });
+				new String[] { String.valueOf(examNumber), String.valueOf(centerCode), String.valueOf(paperCode) });
 		if (cursor.moveToFirst()) {
 			do {
 				ar = new AttendanceRecord();
@@ -1185,6 +1183,7 @@ public class DradeTixOpenHelper {
 							String[] imageFilename = filename.split(",");
 							
 							for(int i =0; i<imageFilename.length;i++){
+								images = new MalpracticeImageModel();
 								String converted64String = null;
 								try {
 									converted64String = getMalpracticeEvidenceAsString64(imageFilename[i]);
@@ -1202,7 +1201,7 @@ public class DradeTixOpenHelper {
 							images.setBase64Images(null);
 							images.setMalpracticeId(malpracticeId);
 							images.setId(id1);
-							list.add(null);
+							list.add(images);
 							
 						}
 					

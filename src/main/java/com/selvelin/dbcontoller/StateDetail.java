@@ -62,6 +62,7 @@ public class StateDetail {
 			while ((line = configBr.readLine()) != null) {
 				allFileText += line + "\n";
 			}
+			configBr.close();
 
 			// Limit 3 keeps everything after the second line in the third element, so the name may
 			// span lines. Example: "a\nid:7\nname:X\n" gives ["a", "id:7", "name:X\n"].
@@ -83,12 +84,13 @@ public class StateDetail {
 
 	/**
 	 * Id and State tags set the matching field. Any other start tag makes the method return null.
+	 * Reading stops at the first end tag outside them, or at the end of the document.
 	 */
 	public static StateDetail parseXML(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-		StateDetail stateDetail = null;
+		StateDetail stateDetail = new StateDetail(null, null);
 		int eventType = parser.getEventType();
-		while (eventType != XmlPullParser.END_TAG) {
+		while (eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.END_DOCUMENT) {
 
 			switch (parser.getEventType()) {
 
@@ -108,6 +110,7 @@ public class StateDetail {
 			default:
 				break;
 			}
+			eventType = parser.next();
 		}
 		return stateDetail;
 	}

@@ -37,14 +37,19 @@ public class SplashScreenActivityTest {
 
     @Test
     public void startPreparesReportsUploadsAndOpensTheMenu() throws Exception {
-        new File(Host.STORAGE, "DradeTixApp/StudentPassport").delete();
+        String[] folders = {"StudentPassport", "Databases/StudentPassport", "FingerTempate", "Malpractice"};
+        for (String folder : folders) {
+            new File(Host.STORAGE, "DradeTixApp/" + folder).delete();
+        }
         Host.sql("insert into DeviceTracker (Version, DbVersion) values ('1.0', '2.3.1')");
         Host.sql("insert into AttendanceRecord (ExamNumber, PaperCode, CenterCode) values ('0010101001', '301-1', 'H01')");
         Host.sql("insert into MalpracticeRecord (ExamNumber, OffenceCode) values ('0010101002', 'OF1')");
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        assertTrue(new File(Host.STORAGE, "DradeTixApp/StudentPassport").isDirectory());
+        for (String folder : folders) {
+            assertTrue(folder, new File(Host.STORAGE, "DradeTixApp/" + folder).isDirectory());
+        }
         assertEquals(FleetBioService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         Host.await(() -> Host.column("select SyncStatus from AttendanceRecord union all select SyncStatus from MalpracticeRecord")
