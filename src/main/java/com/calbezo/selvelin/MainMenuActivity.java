@@ -133,9 +133,10 @@ public class MainMenuActivity extends Activity {
 				 mv.add(m);
 			}
 			BufferedReader br = null;
+			HttpURLConnection con = null;
 			try{
 				URL object=new URL(endpoint);
-				HttpURLConnection con = (HttpURLConnection) object.openConnection();
+				con = (HttpURLConnection) object.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true); 
 				con.setUseCaches(false);
@@ -148,6 +149,7 @@ public class MainMenuActivity extends Activity {
 				OutputStreamWriter os = new OutputStreamWriter(con.getOutputStream());
 				os.write(json);
 				os.flush();
+				os.close();
 				// Reading the response code is what completes the request, so the write and flush
 				// must come before it.
 				int m2 = con.getResponseCode();      
@@ -179,6 +181,9 @@ public class MainMenuActivity extends Activity {
 				            return null;
 				         }
 				      }
+				      if (con != null) {
+				         con.disconnect();
+				      }
 				}
 			// This is reached only after an exception was caught. Null comes back only when
 			// closing the reader fails, because a return in finally overrides the earlier one.
@@ -189,6 +194,10 @@ public class MainMenuActivity extends Activity {
 		protected void onPostExecute(String result) {
 			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
 			helper.getMalpracticeRecordList();
+			if (result == null || result.isEmpty()) {
+				Toast.makeText(MainMenuActivity.this, "Malpractice could not be sent to a remote server.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(MainMenuActivity.this, "Malpractice successfully sent to a remote server...", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -291,10 +300,11 @@ public class MainMenuActivity extends Activity {
 				av.add(a);
 			}
 			BufferedReader br = null;
+			HttpURLConnection con = null;
 			try{
 				//Send attendance to server here
 				URL object=new URL(endpoint);
-				HttpURLConnection con = (HttpURLConnection) object.openConnection();
+				con = (HttpURLConnection) object.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true); 
 				con.setUseCaches(false);
@@ -305,6 +315,7 @@ public class MainMenuActivity extends Activity {
 				OutputStreamWriter os = new OutputStreamWriter(con.getOutputStream());
 				os.write(json);
 				os.flush();
+				os.close();
 				int m2 = con.getResponseCode();      
 				System.out.println(m2);
 				System.out.println(con.getResponseMessage());
@@ -334,6 +345,9 @@ public class MainMenuActivity extends Activity {
 				            return null;
 				         }
 				      }
+				      if (con != null) {
+				         con.disconnect();
+				      }
 				}
 			return "";
 		}
@@ -342,6 +356,10 @@ public class MainMenuActivity extends Activity {
 		protected void onPostExecute(String result) {
 			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
 			helper.getAttendanceRecordList();
+			if (result == null || result.isEmpty()) {
+				Toast.makeText(MainMenuActivity.this, "Attendance could not be sent to a remote server.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(MainMenuActivity.this, "Attendance successfully sent to a remote server.", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -61,7 +61,7 @@ public class MalpracticeCaptureActivity extends Activity {
 	String hallCode;	
 
 	/**
-	 * onActivityResult only handles results that carry this request code.
+	 * onActivityResult only handles results that carry this request code and RESULT_OK.
 	 */
 	private static final int CAMERA_REQUEST = 1888;
 	LinearLayout evidenceImageTileVewLayout;
@@ -269,13 +269,17 @@ public class MalpracticeCaptureActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			
-			// Exam numbers shorter than 10 characters stop the save here, before any record is
-			// built or the task starts.
+			// Exam numbers shorter than 10 characters and the placeholder offence stop the save
+			// here, before any record is built or the task starts.
 			if (txtExamNumber.getText().toString().length() < 10) {
 				Toast.makeText(MalpracticeCaptureActivity.this,
 						"Ensure you input the full Examination Number",
 						Toast.LENGTH_LONG).show();
 
+				return;
+			}
+			if ("-1".equals(((Offence) ddOffence.getSelectedItem()).getCode())) {
+				toastAlert("Select the offence");
 				return;
 			}
 			saveMalpracticeEventHandler.post(new RunnableSaveMalpracticeEventListener());
@@ -375,14 +379,14 @@ public class MalpracticeCaptureActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == CAMERA_REQUEST) {
+		if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 			
 			ContextWrapper cw = new ContextWrapper(getApplicationContext());
 			FileInputStream stream;
 			try {
 
 				// Every capture reads the same file name, so each result brings in only the latest
-				// bitmap. Any failure is logged and no image is added.
+				// bitmap. Any failure is logged and shown, and no image is added.
 				stream = cw.openFileInput("BITMAP_A");
 
 				Bitmap image = BitmapFactory.decodeStream(stream);				
@@ -411,6 +415,7 @@ public class MalpracticeCaptureActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
+				toastAlert("The captured image could not be added.");
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class MainMenuActivityTest {
         host.server.answerWith(500);
         MainMenuActivity menu = menu();
         menu.findViewById(R.id.btnSyncAttendance).performClick();
-        Host.await(() -> ShadowToast.showedToast("Attendance successfully sent to a remote server."));
+        Host.await(() -> ShadowToast.showedToast("Attendance could not be sent to a remote server."));
         assertEquals(List.of("0", "1"), Host.column("select SyncStatus from AttendanceRecord order by Id"));
 
         host.server.answerWith(200);
@@ -84,17 +84,24 @@ public class MainMenuActivityTest {
     }
 
     @Test
-    public void syncMalpracticePostsRecordsWithTheirImagesAndMarksThem() throws Exception {
+    public void syncMalpracticePostsRecordsWithTheirImagesAndMarksThemOnlyWhenAccepted() throws Exception {
         Host.sql("insert into MalpracticeRecord (Id, ExamNumber, OffenceCode) values (4, '0010101002', 'OF1')");
         Host.sql("insert into MalpracticeRecordImage (Id, MalpracticeRecordId) values (7, 4)");
         File image = new File(Host.STORAGE, "DradeTixApp/Malpractice/7.jpg");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[] {1, 2, 3});
 
-        menu().findViewById(R.id.btnSyncMalpractice).performClick();
+        host.server.answerWith(500);
+        MainMenuActivity menu = menu();
+        menu.findViewById(R.id.btnSyncMalpractice).performClick();
+        Host.await(() -> ShadowToast.showedToast("Malpractice could not be sent to a remote server."));
+        assertEquals(List.of("0"), Host.column("select SyncStatus from MalpracticeRecord"));
+
+        host.server.answerWith(200);
+        menu.findViewById(R.id.btnSyncMalpractice).performClick();
         Host.await(() -> Host.column("select SyncStatus from MalpracticeRecord").equals(List.of("1")));
         assertEquals("{\"Malpractices\":[{\"Id\":\"4\",\"ExamNo\":\"0010101002\",\"CandidateName\":\"\",\"OffenceCode\":\"OF1\","
                         + "\"MalpraciceImages\":[{\"Base64Images\":\"" + Base64.encodeToString(new byte[] {1, 2, 3}, Base64.NO_WRAP) + "\"}]}]}",
-                host.server.bodies("examattendance.fleetsync.example/sync/malpracticeswithimages").get(0));
+                host.server.bodies("examattendance.fleetsync.example/sync/malpracticeswithimages").get(1));
     }
 }

@@ -85,12 +85,19 @@ public class MalpracticeCaptureActivityTest {
     }
 
     @Test
-    public void shortExamNumberIsRefused() {
+    public void shortExamNumberOrPlaceholderOffenceIsRefused() {
         fill("001010");
         capture.findViewById(R.id.btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("Ensure you input the full Examination Number"));
         assertEquals(List.of("0"), Host.column("select count(*) from MalpracticeRecord"));
+        assertFalse(ShadowToast.showedToast("Saving malpractice, please wait..."));
+
+        fill("0010101002");
+        ((Spinner) capture.findViewById(R.id.ddMalOffence)).setSelection(0);
+        capture.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Select the offence"));
         assertFalse(ShadowToast.showedToast("Saving malpractice, please wait..."));
     }
 }
