@@ -61,7 +61,8 @@ public class LaunchActivity extends Activity {
 
 	private AttendanceExportService attService;
 	/**
-	 * This one flag is set to true by either service connection and set to false when either
+	 * This one flag is set to true once the biometric service is connected (the attendance
+	 * connection sets it only when mService is already there) and set to false when either
 	 * disconnects. Click only loads fingers and opens verification while it is true.
 	 */
 	boolean mBound = false;
@@ -265,6 +266,7 @@ public class LaunchActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unRegister();
 	}
 
 	
@@ -357,7 +359,7 @@ public class LaunchActivity extends Activity {
 				IBinder iBinder) {
 			AttendanceExportService.LocalAttSrvBinder binder = (AttendanceExportService.LocalAttSrvBinder) iBinder;
 			attService = binder.getService();
-			mBound = true;
+			mBound = mService != null;
 		}
 
 		@Override
@@ -514,8 +516,10 @@ public class LaunchActivity extends Activity {
 		protected void onPostExecute(String result) {
 			List<AttendanceRecord> collections = new DradeTixOpenHelper(
 					dbstring.getAbsolutePath()).getAttendanceRecordList();
-			Toast.makeText(LaunchActivity.this,
-					"Attendance successfully sent to a remote server.",
+			// Records still pending after the upload mean it failed.
+			Toast.makeText(LaunchActivity.this, collections.isEmpty()
+					? "Attendance successfully sent to a remote server."
+					: "Attendance could not be sent to a remote server.",
 					Toast.LENGTH_LONG).show();
 
 		}
@@ -637,8 +641,9 @@ public class LaunchActivity extends Activity {
 		protected void onPostExecute(String result) {
 			List<MalpracticeRecord> collections = new DradeTixOpenHelper(
 					dbstring.getAbsolutePath()).getMalpracticeRecordList();
-			Toast.makeText(LaunchActivity.this,
-					"Malpractice successfully sent to a remote server...",
+			Toast.makeText(LaunchActivity.this, collections.isEmpty()
+					? "Malpractice successfully sent to a remote server..."
+					: "Malpractice could not be sent to a remote server...",
 					Toast.LENGTH_LONG).show();
 
 		}

@@ -95,8 +95,9 @@ public class SplashScreenActivity extends Activity {
 
             /* Start the main menu and close this splash screen after a delay. */
             new Handler().postDelayed(new MainMenuLauncher(), SPLASH_TIME_OUT);
-            // This return skips the two sync tasks below, so they start only on the
-            // internal-storage path or when neither folder set could be created.
+            // The two sync tasks start here too, as this return skips the ones below.
+            new SyncMalpractice().execute("");
+            new SyncAttendance().execute("");
             return;
 
         }
@@ -117,6 +118,8 @@ public class SplashScreenActivity extends Activity {
         }else{
 
             Toast.makeText(context, "Database not found. Please ensure Database is setup before using this App ", 1).show();
+            // Without a database there is nothing to upload.
+            return;
         }
 
 
@@ -392,7 +395,9 @@ public class SplashScreenActivity extends Activity {
         protected void onPostExecute(String result) {
             DradeTixOpenHelper dbHelper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
             List<AttendanceRecord> attendanceList = dbHelper.getAttendanceRecordList();
-            Toast.makeText(SplashScreenActivity.this, "Attendance successfully sent to a remote server.", Toast.LENGTH_LONG).show();
+            // Records still pending after the upload mean it failed.
+            Toast.makeText(SplashScreenActivity.this, attendanceList.isEmpty() ? "Attendance successfully sent to a remote server."
+                    : "Attendance could not be sent to a remote server.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -496,7 +501,8 @@ public class SplashScreenActivity extends Activity {
         protected void onPostExecute(String result) {
             DradeTixOpenHelper dbHelper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
             List<MalpracticeRecord> malpracticeList = dbHelper.getMalpracticeRecordList();
-            Toast.makeText(SplashScreenActivity.this, "Malpractice successfully sent to a remote server...", Toast.LENGTH_LONG).show();
+            Toast.makeText(SplashScreenActivity.this, malpracticeList.isEmpty() ? "Malpractice successfully sent to a remote server..."
+                    : "Malpractice could not be sent to a remote server...", Toast.LENGTH_LONG).show();
         }
 
     }

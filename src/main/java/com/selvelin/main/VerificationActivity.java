@@ -316,9 +316,11 @@ public class VerificationActivity extends BiometricsActivity implements
 
                 break;
 
-            // Re-enables the verify button so the user can try the grab again.
+            // Closes the progress dialog and re-enables the verify button so the user can try the
+            // grab again.
             case FAIL:
                 Log.i(TAG, message + "  FAIL");
+                progress.dismiss();
                 btnverify.setActivated(true);
                 btnverify.setEnabled(true);
 
@@ -403,7 +405,7 @@ public class VerificationActivity extends BiometricsActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        if (candidateDetail.getId() != "0") {
+        if (!candidateDetail.getId().equals("0")) {
 
 
             lblname.setText(candidateDetail.getName());
@@ -476,11 +478,11 @@ public class VerificationActivity extends BiometricsActivity implements
             builder.setMessage(message);
             builder.setCancelable(true);
             builder.setTitle("Information!");
-            builder.create();
+            builder.create().show();
 
         } else {
 
-            if (candidateDetail.getId() != "-1") {
+            if (!candidateDetail.getId().equals("-1")) {
                 String message = "No Candindate  found, please try again";
                 builder.setMessage(message);
                 builder.setCancelable(true);
@@ -510,7 +512,7 @@ public class VerificationActivity extends BiometricsActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        if (candidateDetail.getId() != "0") {
+        if (!candidateDetail.getId().equals("0")) {
 
 
             lblname.setText(candidateDetail.getName());
@@ -551,11 +553,11 @@ public class VerificationActivity extends BiometricsActivity implements
             builder.setMessage(message);
             builder.setCancelable(true);
             builder.setTitle("Information!");
-            builder.create();
+            builder.create().show();
 
         } else {
 
-            if (candidateDetail.getId() != "-1") {
+            if (!candidateDetail.getId().equals("-1")) {
                 String message = "No Candindate  found, please try again";
                 builder.setMessage(message);
                 builder.setCancelable(true);

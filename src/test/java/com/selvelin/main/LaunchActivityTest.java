@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calbezo.selvelin.MainMenuActivity;
 import com.calbezo.selvelin.R;
 import com.fleettech.neurotecfleet.CandidateFingerScore;
 import com.selvelin.dbcontoller.AttendanceRecord;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,21 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void verifyAndBackBeforeTheBiometricServiceConnects() throws Exception {
+        // Only the attendance service connects.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), FleetBioService.class));
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) launch.findViewById(R.id.ddCenter)).setSelection(1);
+        verify("Main Hall", "English Paper 1");
+        assertNull(shadowOf(launch).getNextStartedActivity());
+        launch.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void attendanceReportCountsTotalUnsynchedAndSynched() {
         Host.sql("insert into AttendanceRecord (ExamNumber) values ('0010101001'), ('0010101002')");
         Host.sql("insert into AttendanceRecord (ExamNumber, SyncStatus) values ('0010101003', '1')");
@@ -92,6 +110,13 @@ public class LaunchActivityTest {
     public void menuSyncUploadsAttendanceAndMalpractice() throws Exception {
         Host.sql("insert into AttendanceRecord (ExamNumber) values ('0010101001')");
         Host.sql("insert into MalpracticeRecord (ExamNumber) values ('0010101002')");
+        host.server.answerWith(500);
+        shadowOf(launch).clickMenuItem(R.id.synchAttendance);
+        shadowOf(launch).clickMenuItem(R.id.syncMalpractice);
+        Host.await(() -> ShadowToast.shownToastCount() == 4);
+        assertTrue(ShadowToast.showedToast("Attendance could not be sent to a remote server.")
+                && ShadowToast.showedToast("Malpractice could not be sent to a remote server..."));
+        host.server.answerWith(200);
         shadowOf(launch).clickMenuItem(R.id.synchAttendance);
         shadowOf(launch).clickMenuItem(R.id.syncMalpractice);
         Host.await(() -> Host.column("select SyncStatus from AttendanceRecord union all select SyncStatus from MalpracticeRecord")

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +72,45 @@ public class SplashScreenActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** A device with a second storage volume: the files dirs are internal's, then the card's. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class CardVolume extends ShadowContextImpl {
+        static final File CARD = new File(System.getProperty("java.io.tmpdir"), "card/files");
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[] {Host.STORAGE, CARD};
+        }
+    }
+
+    @Test
+    @Config(shadows = CardVolume.class)
+    public void startWithTheDatabaseOnTheCardUploadsItsRecords() throws Exception {
+        File db = new File(CardVolume.CARD, "DradeTixApp/Databases/WaecGhBio.db3");
+        Host.deleteTree(CardVolume.CARD);
+        Host.fromSchema(db, "WaecGhBio.sql");
+        Host.sql(db, "insert into AttendanceRecord (ExamNumber) values ('0010101003')");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Host.await(() -> !host.server.bodies("sync-server.example/sync/attendance").isEmpty());
+        assertTrue(host.server.bodies("sync-server.example/sync/attendance").get(0).contains("\"ExamNo\":\"0010101003\""));
+        assertTrue(new File(CardVolume.CARD, "DradeTixApp/Malpractice").isDirectory());
+    }
+
+    @Test
+    public void failedUploadsAreNotReportedAsSent() throws Exception {
+        Host.sql("insert into AttendanceRecord (ExamNumber) values ('0010101001')");
+        Host.sql("insert into MalpracticeRecord (ExamNumber) values ('0010101002')");
+        host.server.answerWith(500);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Host.await(() -> ShadowToast.shownToastCount() == 4);
+        assertTrue(ShadowToast.showedToast("Attendance could not be sent to a remote server.")
+                && ShadowToast.showedToast("Malpractice could not be sent to a remote server..."));
+    }
+
     @Test
     public void withoutStorageShowsDatabaseNotFound() throws Exception {
         Host.deleteTree(Host.STORAGE);
-        try {
-            Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        } catch (RuntimeException e) {
-            // With no database the splash's uploads fail after the toast.
-        }
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertTrue(ShadowToast.showedToast("Database not found. Please ensure Database is setup before using this App "));
     }
 }

@@ -1,6 +1,7 @@
 package com.selvelin.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class VerificationActivityTest {
 
     private void grab(Bitmap finger) throws Exception {
         host.device.placeFinger(finger);
+        ShadowDialog.reset();
         screen.findViewById(R.id.btnverify).performClick();
         View candidate = screen.findViewById(R.id.cand_data);
         Host.await(() -> candidate.getVisibility() == View.VISIBLE || dialogMessage() != null);
@@ -91,6 +93,9 @@ public class VerificationActivityTest {
         View verify = screen.findViewById(R.id.btnverify);
         Host.await(() -> verify.getVisibility() == View.VISIBLE);
 
+        verify.performClick();
+        Host.await(verify::isEnabled);
+        assertFalse("a failed grab leaves no progress dialog up", screen.progress.isShowing());
         grab(fingerA);
         assertEquals("Ama Mensah 0010101001 F 2005-01-02", text(R.id.lblCandidateName) + " " + text(R.id.lblExamno)
                 + " " + text(R.id.lblGender) + " " + text(R.id.lblDobt));
