@@ -57,6 +57,9 @@ public class AttendanceExportService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
     }
 
@@ -85,7 +88,10 @@ public class AttendanceExportService extends Service {
      * whole hours have passed since the last sync.
      */
     public void startTimer() {
-        // set a new Timer
+        // set a new Timer in place of the previous one
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         Log.i(TAG, "startTimer");
 

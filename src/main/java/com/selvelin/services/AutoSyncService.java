@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -77,8 +78,8 @@ public class AutoSyncService extends Service {
     }
 
     /**
-     * Posts attendance in batches of 10 with enqueue, so each reply arrives on its own callback
-     * after doInBackground may already have returned.
+     * Posts attendance in batches of 10 with enqueue, so each reply arrives on its own callback;
+     * doInBackground waits for every reply before it sends the count of records accepted.
      */
     class AttendanceTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -98,6 +99,8 @@ public class AutoSyncService extends Service {
                     List itemsCount = AttendanceExportService.split(studlist, 10);
 
                     Log.d("log", "Split list size : " + itemsCount.size());
+                    // Each batch's reply, accepted or not, counts down once.
+                    final CountDownLatch replies = new CountDownLatch(itemsCount.size());
                     int productCount = studlist.size();
                     for (final Object singleItem : itemsCount) {
                         final List<AttendanceRecord> list = (List<AttendanceRecord>) singleItem;
@@ -121,6 +124,9 @@ public class AutoSyncService extends Service {
                                                     .getAbsolutePath());
                                             helper.flagAttendanceRecordSync(itemList.getId());
                                         }
+                                        synchronized (itemSynCount) {
+                                            itemSynCount[0] += list.size();
+                                        }
                                         // Stored as "yyyy-MM-dd HH:mm:ss", the same pattern
                                         // AttendanceExportService.startTimer parses to measure
                                         // hours since the last sync.
@@ -135,18 +141,20 @@ public class AutoSyncService extends Service {
                                         Log.e("log", e.getMessage(), e);
                                     }
                                 }
-
+                                replies.countDown();
 
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 Log.d("response", "response", t);
+                                replies.countDown();
                             }
                         });
                     }
+                    replies.await();
                 }
-                // Sent right after every batch is enqueued, before any reply has come back.
+                // Sent once every batch's reply has come back.
                 Message message = new Message();
                 message.what = 1;
                 message.arg1 = itemSynCount[0];
@@ -164,21 +172,22 @@ public class AutoSyncService extends Service {
     }
     /**
      * Sends one request per pending malpractice record. Each request carries the whole pending
-     * list plus only that record's images. Success flags that one id and its images.
+     * list plus only that record's images. Success flags that one id and its images, and the
+     * count sent once every reply has come back is of the records accepted.
      */
     class MalpracticeTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                int studentSyncCount = 0;
+                final int[] studentSyncCount = {0};
                 Log.i("log", "doMalpracticeTask");
                 final File dbFile = DbFileManager.dyanamicDbfile();
                 DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
                 List<MalpracticeApiRequest> studlist = helper.getMalpracticeRecord(0);
                 if (studlist != null) {
-                    // Counts records pending, not records the server accepted.
-                    studentSyncCount = studlist.size();
+                    // Each record's reply, accepted or not, counts down once.
+                    final CountDownLatch replies = new CountDownLatch(studlist.size());
                     for (int i = 0; i < studlist.size(); i++) {
 
                         // Final so the callback flags the id of its own request, not a later loop
@@ -208,21 +217,27 @@ public class AutoSyncService extends Service {
                                     helper.updateMalpracticeRecordSync(id);
                                     helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
                                     helper.updateMalpracticeRecordImageSync(id);
+                                    synchronized (studentSyncCount) {
+                                        studentSyncCount[0]++;
+                                    }
                                 }
+                                replies.countDown();
 
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 Log.d("response", "malpractice", t);
+                                replies.countDown();
                             }
                         });
                     }
+                    replies.await();
                 }
-                // Also sent before any reply arrives.
+                // Also sent once every reply has come back.
                 Message m = new Message();
                 m.what = 2;
-                m.arg1 = studentSyncCount;
+                m.arg1 = studentSyncCount[0];
                 synchHander.sendMessage(m);
             } catch (Exception e) {
                 Log.e("log", e.getMessage(), e);

@@ -116,7 +116,9 @@ public class FleetBioService extends Service
 	    	}
 	    	catch(Exception e)
 	    	{
+	    		// Without the grayscale image there is nothing to match.
 	    		Log.e(TAG, "An error occurred");
+	    		return;
 	    	}
 	    	
 	    	try 
@@ -417,7 +419,7 @@ public class FleetBioService extends Service
 				} else {
 					contact_csv.createNewFile();
 				}
-				String[] empCsvHeader = {"Id","Stateid","SubjectCode","ExamNumber","CentreCode","Logdate"};
+				String[] empCsvHeader = {"Id","ExamNumber","CandidateName","SubjectCode","CenterCode","PaperCode","ExamYear","DateTime","CountryId","ExamType","SyncStatus","SyncDate"};
 				CSVWriter csvWriter = new CSVWriter (new FileWriter(contact_csv));
 				
 				csvWriter.writeNext(empCsvHeader);

@@ -116,6 +116,16 @@ public class VerificationActivityTest {
     }
 
     @Test
+    public void captureThatCannotBeConvertedIsNotMatched() {
+        AttendanceRecord attendance = new AttendanceRecord();
+        attendance.setMatchingType(1);
+        Bitmap recycled = Host.finger(4);
+        recycled.recycle();
+        ((FleetBioService) host.services.get(FleetBioService.class)).Verify(recycled, attendance, true);
+        assertEquals(List.of("0"), Host.column("select count(*) from AttendanceRecord"));
+    }
+
+    @Test
     public void examNumberSearchShowsTheCandidate() throws Exception {
         screen = Robolectric.buildActivity(VerificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VerificationActivity.class).putExtra("search", true))

@@ -2,6 +2,7 @@ package com.selvelin.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.selvelin.dbcontoller.DradeTixOpenHelper;
@@ -15,6 +16,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -55,7 +57,8 @@ public class SyncServicesTest {
         File csv = new File(Host.DB.getParentFile(), "AttendanceList.csv");
         Host.await(() -> read(csv).size() == 3);
         List<String> lines = read(csv);
-        assertEquals("\"Id\",\"Stateid\",\"SubjectCode\",\"ExamNumber\",\"CentreCode\",\"Logdate\"", lines.get(0));
+        assertEquals("\"Id\",\"ExamNumber\",\"CandidateName\",\"SubjectCode\",\"CenterCode\",\"PaperCode\",\"ExamYear\","
+                + "\"DateTime\",\"CountryId\",\"ExamType\",\"SyncStatus\",\"SyncDate\"", lines.get(0));
         assertTrue(lines.get(2), lines.get(2).startsWith("\"0\",\"0010101001\",\"Ama Mensah\",\"301\",\"H01\",\"301-1\",\"2026\","));
     }
 
@@ -113,6 +116,17 @@ public class SyncServicesTest {
     }
 
     @Test
+    public void startTimerAndDestroyCancelThePreviousTimer() {
+        export().startTimer();
+        Timer first = export().timer;
+        export().startTimer();
+        export().onDestroy();
+        for (Timer timer : List.of(first, export().timer)) {
+            assertThrows(IllegalStateException.class, () -> timer.schedule(export().new SyncTimerTask(), 3600000));
+        }
+    }
+
+    @Test
     public void splitCutsConsecutiveParts() {
         List<Integer> items = new ArrayList<>();
         for (int i = 0; i < 23; i++) {
@@ -144,7 +158,8 @@ public class SyncServicesTest {
         assertTrue(malpractice, malpractice.startsWith("{\"Malpractices\":[{\"Id\":4,\"ExamNo\":\"0010101002\""));
         assertTrue(malpractice, malpractice.contains("\"MalpracticeImages\":[{\"Id\":7,\"MalpracticeId\":4,\"Base64Images\":\"AQID\"}]"));
         Host.await(() -> !Host.column("select SyncDate from LastSynchDate").equals(List.of("2000-01-01 00:00:00")));
-        assertTrue(ShadowToast.showedToast("1 Malpractice record(s) has been sent to remote server"));
+        Host.await(() -> ShadowToast.showedToast("1 Attendance record(s) has been sent to remote server")
+                && ShadowToast.showedToast("1 Malpractice record(s) has been sent to remote server"));
     }
 
     @Test
@@ -156,5 +171,7 @@ public class SyncServicesTest {
         Host.await(() -> host.server.bodies(ATTENDANCE).size() + host.server.bodies(MALPRACTICE).size() == 2);
         Thread.sleep(500);
         assertEquals(List.of("0", "0"), Host.column("select SyncStatus from AttendanceRecord union all select SynchStatus from MalpracticeRecord"));
+        Host.await(() -> ShadowToast.showedToast("0 Attendance record(s) has been sent to remote server")
+                && ShadowToast.showedToast("0 Malpractice record(s) has been sent to remote server"));
     }
 }
