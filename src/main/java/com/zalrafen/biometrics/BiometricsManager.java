@@ -88,6 +88,8 @@ public class BiometricsManager implements Biometrics {
     // Message held back until the service connection is (re)established.
     private Message delayedMsg = null;
     private boolean disconnected = false;
+    // Set while the bindings made by initializeBiometrics stand, connected or not.
+    private boolean serviceBound = false;
     private OnEktpCardReadListener ektpCardReadListner = null;
     private OnCardStatusListener cardStatusListener = null;
     private OnNfcUpdateListener nfcUpdateListener = null;
@@ -220,6 +222,21 @@ public class BiometricsManager implements Biometrics {
         // request is sent, so the new listener gets no onInitialized call.
         this.initializedListener = initializedListener;
 
+        // After finalizeBiometrics ended the sync looper threads, new ones are started.
+        if (syncLooper.quitRequested) {
+            syncLooper = new SyncLooperThread(this);
+            syncLooper.start();
+
+            fingerprintSyncLooper = new SyncLooperThread(this);
+            fingerprintSyncLooper.start();
+
+            cardConnectLooper = new SyncLooperThread(this);
+            cardConnectLooper.start();
+
+            cardDisconnectLooper = new SyncLooperThread(this);
+            cardDisconnectLooper.start();
+        }
+
         if (remoteMessenger != null) {
             Log.d(TAG, "initializeBiometrics - already connected");
             return;
@@ -243,16 +260,18 @@ public class BiometricsManager implements Biometrics {
         intent.setAction("com.zalrafen.algorithms.SERVICE");
         intent.setPackage("com.zalrafen.algorithms");
         this.context.bindService(intent, service_connection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     @Override
     public void finalizeBiometrics(boolean stop_service) {
         Log.d(TAG, "finalizeBiometrics" + " - stop_service: " + stop_service);
 
-        if (remoteMessenger != null) {
+        if (serviceBound) {
             Log.d(TAG, "finalizeBiometrics - requesting Unbind Service:"
                     + service_connection.toString());
             this.context.unbindService(service_connection);
+            serviceBound = false;
             remoteMessenger = null;
         }
 
@@ -264,6 +283,12 @@ public class BiometricsManager implements Biometrics {
         // Clearing the listener also turns off queueing: sendMessageToService drops messages while
         // both the listener and remoteMessenger are null.
         this.initializedListener = null;
+
+        // The sync looper threads end here; a later initializeBiometrics starts new ones.
+        syncLooper.quit();
+        fingerprintSyncLooper.quit();
+        cardConnectLooper.quit();
+        cardDisconnectLooper.quit();
     }
 
     private ServiceConnection service_connection = new ServiceConnection() {
@@ -282,15 +307,13 @@ public class BiometricsManager implements Biometrics {
             }
             biometricsInitialized = true;
             remoteMessenger = new Messenger(service);
-            // Only one message is sent on connect. If a message was held back, it goes out instead
-            // of the configuration request.
+            // Request the device configuration, then send the message held back while unbound, if
+            // any.
+            sendMessageToService(Message.obtain(null, 1, 0, 0));
             if (delayedMsg != null) {
                 Message msg = delayedMsg;
                 delayedMsg = null;
                 sendMessageToService(msg);
-            } else {
-                // Request the device configuration.
-                sendMessageToService(Message.obtain(null, 1, 0, 0));
             }
         }
 
@@ -304,11 +327,12 @@ public class BiometricsManager implements Biometrics {
             disconnected = true;
             if (className.getPackageName().equals("com.zalrafen.algorithms")) {
                 algorithmsMessenger = null;
+                return;
             } else {
                 remoteMessenger = null;
             }
-            // The card reader listener hears SYSTEM_OFF when either service disconnects, including
-            // the algorithms service.
+            // The card reader listener hears SYSTEM_OFF when the device service disconnects; the
+            // algorithms service does not run the card reader.
             if (cardReaderStatusListener != null) {
                 cardReaderStatusListener.onCardReaderClosed(ResultCode.OK,
                         CloseReasonCode.SYSTEM_OFF);
@@ -339,8 +363,8 @@ public class BiometricsManager implements Biometrics {
         }
         try {
             // Replies to this message come back through IncomingHandler on the constructing
-            // thread's looper.
-            msg.replyTo = localMessenger;
+            // thread's looper, unless it is a held sync message that already names its sync looper.
+            if (msg.replyTo == null) msg.replyTo = localMessenger;
             Log.d(TAG, "sending message to service");
             remoteMessenger.send(msg);
         } catch (RemoteException e) {
@@ -351,10 +375,12 @@ public class BiometricsManager implements Biometrics {
 
     /**
      * Same as sendMessageToService, but the reply goes to the given sync looper's messenger
-     * instead of localMessenger. replyTo is set only when the message is actually sent.
+     * instead of localMessenger. replyTo is set before the message is held, so a held message
+     * still replies to the sync looper once it is sent.
      */
     private void sendSyncMessageToService(Message msg, Messenger syncLocalMessenger) {
         Log.d(TAG, "sendSyncMessageToService(Message)");
+        msg.replyTo = syncLocalMessenger;
         if (remoteMessenger == null) {
             Log.w(TAG, "sendSyncMessageToService - no remoteMessenger");
             if (initializedListener != null) {
@@ -367,8 +393,6 @@ public class BiometricsManager implements Biometrics {
             return;
         }
         try {
-
-            msg.replyTo = syncLocalMessenger;
             remoteMessenger.send(msg);
             Log.d(TAG, "sent sync message to service");
         } catch (RemoteException e) {
@@ -748,13 +772,15 @@ public class BiometricsManager implements Biometrics {
 
     /**
      * Blocks for up to timeout ms for the card command reply. The reply is handled on syncLooper
-     * and read from cardSyncResponseData. A null return means no response object was ever stored.
+     * and read from cardSyncResponseData. A null return means no reply arrived within the timeout.
      */
     public CardCommandResponse cardCommandSync(final ApduCommand apduCommand,
             final boolean protocolT0T1, final int timeout) {
         // The latch is created before the sending thread starts, so a reply cannot arrive and find
         // the old latch.
         cardSyncResponse = new CountDownLatch(1);
+        // Reset before sending, so that a timeout returns null and not an earlier call's reply.
+        cardSyncResponseData = null;
 
         Thread cardSyncCommandThread = new Thread(new Runnable() {
             @Override
@@ -775,8 +801,8 @@ public class BiometricsManager implements Biometrics {
 
         try {
             Log.d(TAG, "Waiting for " + timeout + "ms until the cardSyncResponse counts down");
-            // The timed await returns either way. A timeout is not signalled, and the method then
-            // returns whatever cardSyncResponseData currently holds.
+            // The timed await returns either way. After a timeout cardSyncResponseData is still
+            // null, and null is returned.
             cardSyncResponse.await(timeout, TimeUnit.MILLISECONDS);
 
         } catch (InterruptedException e) {
@@ -816,11 +842,12 @@ public class BiometricsManager implements Biometrics {
 
     /**
      * Blocks for up to timeout ms. It returns true only if the connect reply had an OK result and
-     * a bundle, and otherwise the current value of cardConnectResponseData.
+     * a bundle, and false otherwise, also when no reply arrived within the timeout.
      */
     @Override
     public boolean cardConnectSync(final int timeout) {
         cardConnectResponse = new CountDownLatch(1);
+        cardConnectResponseData = false;
 
         Thread cardConnectCommandThread = new Thread(new Runnable() {
             @Override
@@ -857,6 +884,7 @@ public class BiometricsManager implements Biometrics {
     public boolean cardDisconnectSync(final int timeout) {
         // Same pattern as cardConnectSync, using cardDisconnectLooper and code 51.
         cardDisconnectResponse = new CountDownLatch(1);
+        cardDisconnectResponseData = false;
 
         Thread cardDisconnectCommandThread = new Thread(new Runnable() {
             @Override
@@ -1648,10 +1676,11 @@ public class BiometricsManager implements Biometrics {
 		Message msg = Message.obtain(null, 21, 0, 0);
 		Bundle bundle = new Bundle();
 		
-		bundle.putString("FP_FILEPATH", prefix + fpFilename);
-		bundle.putString("IRIS_LEFT_FILEPATH", prefix + irisLeft);
-		bundle.putString("IRIS_RIGHT_FILEPATH", prefix + irisRight);
-		bundle.putString("FACE_FILEPATH", prefix + face);
+		// As in enrollBiometric, missing biometrics are left out of the bundle.
+		if (fpFilename != null) bundle.putString("FP_FILEPATH", prefix + fpFilename);
+		if (irisLeft != null) bundle.putString("IRIS_LEFT_FILEPATH", prefix + irisLeft);
+		if (irisRight != null) bundle.putString("IRIS_RIGHT_FILEPATH", prefix + irisRight);
+		if (face != null) bundle.putString("FACE_FILEPATH", prefix + face);
 		msg.setData(bundle);
 		// When the algorithms service is unbound, the listener gets result 2 at once, with empty
 		// fields. Under getResultCode's mapping, 2 counts as a failure.
@@ -1932,9 +1961,10 @@ public class BiometricsManager implements Biometrics {
                         rawImage,
                         coerceImageHint);
             } else {
-                // Only one half is present so far. The caller sees INTERMEDIATE with this
-                // message's bytes, whatever the service's result was.
-                fingerprintGrabbedRawListener.onFingerprintGrabbed(ResultCode.INTERMEDIATE,
+                // Only one half is present so far, or none. The caller sees INTERMEDIATE with this
+                // message's bytes, or FAIL when the service reported a failed grab.
+                fingerprintGrabbedRawListener.onFingerprintGrabbed(
+                        (resultCode == ResultCode.FAIL) ? ResultCode.FAIL : ResultCode.INTERMEDIATE,
                         fingerBitmap,
                         fpIsoDataSingle,
                         fingerFilePath,
@@ -2708,10 +2738,23 @@ public class BiometricsManager implements Biometrics {
      * the manager weakly, like IncomingHandler.
      */
     private static class SyncLooperThread extends Thread {
-        private Handler mSyncHandler;
+        private volatile Handler mSyncHandler;
+        private volatile boolean quitRequested;
 
         private Handler getSyncHandler() {
             return mSyncHandler;
+        }
+
+        /**
+         * Ends the thread. A quit that comes before run() has made the handler is seen by run(),
+         * which then does not loop.
+         */
+        private void quit() {
+            quitRequested = true;
+            Handler handler = mSyncHandler;
+            if (handler != null) {
+                handler.getLooper().quitSafely();
+            }
         }
 
         private final WeakReference<BiometricsManager> outer;
@@ -2737,8 +2780,10 @@ public class BiometricsManager implements Biometrics {
                 }
 
             };
-            // loop() blocks for the life of the thread, dispatching sync replies.
-            Looper.loop();
+            // loop() blocks, dispatching sync replies, until finalizeBiometrics quits the looper.
+            if (!quitRequested) {
+                Looper.loop();
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.zalrafen.biometrics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,10 @@ import com.zalrafen.service.DeviceServiceStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,5 +208,86 @@ public class BiometricsManagerTest {
         manager.convertToWsq("/finger.bmp", 1f, (rc, path) -> wsq.add(rc + " " + path));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1f, request(6).getData().getFloat("WSQ_BITRATE"), 0f);
+    }
+
+    @Test
+    public void syncGrabBeforeConnectIsAnsweredAndConfigurationStillRequested() throws Exception {
+        List<String> seen = new ArrayList<>();
+        Host.bindDevice(standIn.getBinder());
+        BiometricsManager manager = new BiometricsManager(RuntimeEnvironment.getApplication());
+        manager.initializeBiometrics((rc, name, minimum) -> seen.add(rc + " " + name));
+        standIn.placeFinger(finger());
+        AtomicReference<FingerprintSyncResponse> result = startSyncGrab(manager);
+        Thread.sleep(200);
+        Host.await(() -> result.get() != null);
+        assertEquals(ResultCode.OK, result.get().resultCode);
+        assertEquals(List.of("OK 1.03"), seen);
+    }
+
+    private Object answered(Supplier<Object> call, int what, Bundle data) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> result.set(call.get())).start();
+        Host.await(() -> request(what) != null);
+        reply(request(what), what, 1, 0, data);
+        Host.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void timedOutCardSyncCallsReturnNoEarlierReply() throws Exception {
+        BiometricsManager manager = connect(ownDevice(), null);
+        Thread.sleep(300);
+        ApduCommand apdu = new ApduCommand("00A4040000");
+        Bundle data = new Bundle();
+        data.putByteArray("data", new byte[] {7});
+        assertArrayEquals(new byte[] {7},
+                ((CardCommandResponse) answered(() -> manager.cardCommandSync(apdu, false, 8000), 47, data)).data);
+        assertEquals(true, answered(() -> manager.cardConnectSync(8000), 50, data));
+        assertEquals(true, answered(() -> manager.cardDisconnectSync(8000), 51, data));
+        assertNull(manager.cardCommandSync(apdu, false, 100));
+        assertFalse(manager.cardConnectSync(100));
+        assertFalse(manager.cardDisconnectSync(100));
+    }
+
+    @Test
+    public void failedRawGrabFailsAndMatchSendsOnlyGivenFiles() throws Exception {
+        BiometricsManager manager = connect(standIn.getBinder(), null);
+        List<String> results = new ArrayList<>();
+        manager.grabFingerprint(ScanType.SINGLE_FINGER, false, new Biometrics.OnFingerprintGrabbedRawListener() {
+            @Override
+            public void onFingerprintGrabbed(ResultCode rc, Bitmap bitmap, byte[] iso, String path, byte[] raw,
+                    String hint) {
+                results.add(rc + " " + hint);
+            }
+
+            @Override
+            public void onCloseFingerprintReader(ResultCode rc, CloseReasonCode reason) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("FAIL No finger on the sensor"), results);
+
+        manager = connect(ownDevice(), null);
+        manager.matchBiometric("fp.png", null, null, null, (rc, name, id, gps, fp, iris, face, path) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of("FP_FILEPATH"), request(21).getData().keySet());
+    }
+
+    private static long syncThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getSimpleName().equals("SyncLooperThread")).count();
+    }
+
+    @Test
+    public void finalizeEndsSyncThreadsAndInitializeStartsThemAgain() throws Exception {
+        long before = syncThreads();
+        BiometricsManager manager = connect(standIn.getBinder(), null);
+        manager.finalizeBiometrics(false);
+        Host.await(() -> syncThreads() <= before);
+        manager.initializeBiometrics(null);
+        standIn.placeFinger(finger());
+        AtomicReference<FingerprintSyncResponse> result = startSyncGrab(manager);
+        Host.await(() -> result.get() != null);
+        assertEquals(ResultCode.OK, result.get().resultCode);
     }
 }
