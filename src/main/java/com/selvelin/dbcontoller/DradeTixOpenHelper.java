@@ -503,22 +503,7 @@ public class DradeTixOpenHelper {
 						null);
 		if (cursor.moveToFirst()) {
 			do {
-				
-				AttendanceRecord att = new AttendanceRecord();
-				att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
-				att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
-				att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
-				att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
-				att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
-				att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
-				att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
-				att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
-				att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
-				att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
-		
-				list.add(att);
+				list.add(readAttendanceRecord(cursor));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -533,22 +518,7 @@ public class DradeTixOpenHelper {
 						null);
 		if (cursor.moveToFirst()) {
 			do {
-				
-				AttendanceRecord att = new AttendanceRecord();
-				att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
-				att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
-				att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
-				att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
-				att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
-				att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
-				att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
-				att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
-				att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
-				att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
-		
-				list.add(att);
+				list.add(readAttendanceRecord(cursor));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -564,22 +534,7 @@ public class DradeTixOpenHelper {
 						null);
 		if (cursor.moveToFirst()) {
 			do {
-				
-				AttendanceRecord att = new AttendanceRecord();
-				att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
-				att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
-				att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
-				att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
-				att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
-				att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
-				att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
-				att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
-				att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
-				att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
-				att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
-		
-				list.add(att);
+				list.add(readAttendanceRecord(cursor));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -587,6 +542,24 @@ public class DradeTixOpenHelper {
 		return list;
 	}
 	
+	/** One AttendanceRecord row, with every column the List2 queries select. */
+	private AttendanceRecord readAttendanceRecord(Cursor cursor) {
+		AttendanceRecord att = new AttendanceRecord();
+		att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
+		att.setExamNumber(cursor.getString(cursor.getColumnIndex("ExamNumber")));
+		att.setCandidateName(cursor.getString(cursor.getColumnIndex("CandidateName")));
+		att.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+		att.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+		att.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
+		att.setExamYear(cursor.getString(cursor.getColumnIndex("ExamYear")));
+		att.setDateTime(cursor.getString(cursor.getColumnIndex("DateTime")));
+		att.setCountryId(cursor.getString(cursor.getColumnIndex("CountryId")));
+		att.setExamType(cursor.getString(cursor.getColumnIndex("ExamType")));
+		att.setSyncStatus(cursor.getString(cursor.getColumnIndex("SyncStatus")));
+		att.setSyncDate(cursor.getString(cursor.getColumnIndex("SyncDate")));
+		return att;
+	}
+
 	public List<Attendance> getAttendanceList() {
 		List<Attendance> list = new ArrayList<Attendance>();
 		Cursor cursor = db

@@ -181,17 +181,7 @@ public class BiometricsManager implements Biometrics {
      * sync call needs them. The base context is used for all later start and bind calls.
      */
     public BiometricsManager(Activity rootActivity) {
-        syncLooper = new SyncLooperThread(this);
-        syncLooper.start();
-
-        fingerprintSyncLooper = new SyncLooperThread(this);
-        fingerprintSyncLooper.start();
-
-        cardConnectLooper = new SyncLooperThread(this);
-        cardConnectLooper.start();
-
-        cardDisconnectLooper = new SyncLooperThread(this);
-        cardDisconnectLooper.start();
+        startSyncLoopers();
 
         this.context = rootActivity.getBaseContext();
         credenceServiceIntent.setComponent(new ComponentName("com.zalrafen.service",
@@ -199,6 +189,15 @@ public class BiometricsManager implements Biometrics {
     }
 
     public BiometricsManager(Context context) {
+        startSyncLoopers();
+
+        this.context = context;
+        credenceServiceIntent.setComponent(new ComponentName("com.zalrafen.service",
+                "com.zalrafen.service.SERVICE"));
+    }
+
+    /** Starts the four sync looper threads, one per kind of sync call. */
+    private void startSyncLoopers() {
         syncLooper = new SyncLooperThread(this);
         syncLooper.start();
 
@@ -210,10 +209,6 @@ public class BiometricsManager implements Biometrics {
 
         cardDisconnectLooper = new SyncLooperThread(this);
         cardDisconnectLooper.start();
-
-        this.context = context;
-        credenceServiceIntent.setComponent(new ComponentName("com.zalrafen.service",
-                "com.zalrafen.service.SERVICE"));
     }
 
     @Override
@@ -224,17 +219,7 @@ public class BiometricsManager implements Biometrics {
 
         // After finalizeBiometrics ended the sync looper threads, new ones are started.
         if (syncLooper.quitRequested) {
-            syncLooper = new SyncLooperThread(this);
-            syncLooper.start();
-
-            fingerprintSyncLooper = new SyncLooperThread(this);
-            fingerprintSyncLooper.start();
-
-            cardConnectLooper = new SyncLooperThread(this);
-            cardConnectLooper.start();
-
-            cardDisconnectLooper = new SyncLooperThread(this);
-            cardDisconnectLooper.start();
+            startSyncLoopers();
         }
 
         if (remoteMessenger != null) {
