@@ -37,9 +37,6 @@ public class ApduCommand implements Parcelable {
      */
     public ApduCommand(byte cla, byte ins, byte p1, byte p2,  byte[] command) {
         // Use this cmd format when APDU format is CLA INS P1 P2 P3 DATA FIELD(s)
-        sw1 = 0;
-        sw2 = 0;
-        success = false;
         this.cla = cla;
         this.ins = ins;
         this.p1 = p1;
@@ -52,14 +49,6 @@ public class ApduCommand implements Parcelable {
      * setResponse runs again.
      */
     private ApduCommand(Parcel data) {
-        cla = 0;
-        ins = 0;
-        p1 = 0;
-        p2 = 0;
-        command = null;
-        sw1 = 0;
-        sw2 = 0;
-        success = false;
         cla = data.readByte();
         ins = data.readByte();
         p1 = data.readByte();
@@ -76,14 +65,6 @@ public class ApduCommand implements Parcelable {
      */
     public ApduCommand(String commandString) {
         // This constructor allows the creation of ApduCommand objects from hex strings
-        cla = 0;
-        ins = 0;
-        p1 = 0;
-        p2 = 0;
-        command = null;
-        sw1 = 0;
-        sw2 = 0;
-        success = false;
         // All four header bytes at -1 are the marker getCommandBytes checks for the full-APDU
         // path. A header command built with 0xFF in all four bytes takes the same path.
         cla = -1;
@@ -101,21 +82,13 @@ public class ApduCommand implements Parcelable {
     /**
      * The array is stored by reference, so later changes by the caller change what gets sent.
      */
-    public ApduCommand(byte command1[]) {
+    public ApduCommand(byte apdu[]) {
         // Use this cmd format when the complete APDU is an array of bytes
-        cla = 0;
-        ins = 0;
-        p1 = 0;
-        p2 = 0;
-        command = null;
-        sw1 = 0;
-        sw2 = 0;
-        success = false;
         cla = -1;
         ins = -1;
         p1 = -1;
         p2 = -1;
-        command = command1;
+        command = apdu;
     }
 
     /**
@@ -137,7 +110,7 @@ public class ApduCommand implements Parcelable {
         }
         Log.d(TAG, "XXX there is a complete APDU in the command object");
         if(cla == -1 && ins == -1 && p1 == -1 && p2 == -1) {
-            Log.d(TAG, (new StringBuilder()).append("getCommandBytes(1): using full APDU, cmd_length = ").append(command_len).toString());
+            Log.d(TAG, "getCommandBytes(1): using full APDU, cmd_length = " + command_len);
             if(command_len > 0) {
                 result = new byte[command_len];
                 System.arraycopy(command, 0, result, 0, command_len);
@@ -146,7 +119,7 @@ public class ApduCommand implements Parcelable {
                 return null;
             }
         } else {
-            Log.d(TAG, (new StringBuilder()).append("getCommandBytes(1): using legacy APDU, cmd_length = ").append(command_len).toString());
+            Log.d(TAG, "getCommandBytes(1): using legacy APDU, cmd_length = " + command_len);
             result = new byte[5 + command_len];
             result[0] = cla;
             result[1] = ins;
@@ -164,8 +137,8 @@ public class ApduCommand implements Parcelable {
      * previous response unchanged. success only means two or more bytes arrived, not a particular
      * status word. For example, {0x01,0x90,0x00} gives response {0x01}, sw1 0x90 and sw2 0x00.
      */
-    public void setResponse(byte response1[]) {
-        int response_len = response1.length;
+    public void setResponse(byte responseBytes[]) {
+        int response_len = responseBytes.length;
         if(0 == response_len || 1 == response_len) {
             sw1 = 0;
             sw2 = 0;
@@ -173,13 +146,13 @@ public class ApduCommand implements Parcelable {
             return;
         }
         success = true;
-        sw1 = response1[response_len - 2];
-        sw2 = response1[response_len - 1];
+        sw1 = responseBytes[response_len - 2];
+        sw2 = responseBytes[response_len - 1];
         if(2 == response_len) {
             response = new byte[0];
         } else {
             response = new byte[response_len - 2];
-            System.arraycopy(response1, 0, response, 0, response_len - 2);
+            System.arraycopy(responseBytes, 0, response, 0, response_len - 2);
         }
     }
 

@@ -230,7 +230,7 @@ public interface Biometrics {
 
     String getSDKVersion();
 
-    String getDeviceId_2();
+    String getDeviceId();
 
     boolean hasCardReader();
 

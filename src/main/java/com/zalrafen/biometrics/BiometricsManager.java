@@ -37,7 +37,7 @@ public class BiometricsManager implements Biometrics {
 
     private static final String DEVICE_LIBRARY_VERSION = "2.0.1";
 
-    private String version_name = "???";
+    private String versionName = "???";
     private int versionCode;
     private String deviceId = "???";
     private String productName = "???";
@@ -234,9 +234,9 @@ public class BiometricsManager implements Biometrics {
         Intent intent = new Intent();
         intent.setAction("com.zalrafen.service.SERVICE");
         intent.setPackage("com.zalrafen.service");
-        // Both bindings share service_connection. onServiceConnected tells the two services apart
+        // Both bindings share serviceConnection. onServiceConnected tells the two services apart
         // by package name.
-        this.context.bindService(intent, service_connection, Context.BIND_AUTO_CREATE);
+        this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         this.context.startService(new Intent().setComponent(new ComponentName(
                 "com.zalrafen.algorithms",
@@ -244,23 +244,23 @@ public class BiometricsManager implements Biometrics {
         intent = new Intent();
         intent.setAction("com.zalrafen.algorithms.SERVICE");
         intent.setPackage("com.zalrafen.algorithms");
-        this.context.bindService(intent, service_connection, Context.BIND_AUTO_CREATE);
+        this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         serviceBound = true;
     }
 
     @Override
-    public void finalizeBiometrics(boolean stop_service) {
-        Log.d(TAG, "finalizeBiometrics" + " - stop_service: " + stop_service);
+    public void finalizeBiometrics(boolean stopService) {
+        Log.d(TAG, "finalizeBiometrics" + " - stopService: " + stopService);
 
         if (serviceBound) {
             Log.d(TAG, "finalizeBiometrics - requesting Unbind Service:"
-                    + service_connection.toString());
-            this.context.unbindService(service_connection);
+                    + serviceConnection.toString());
+            this.context.unbindService(serviceConnection);
             serviceBound = false;
             remoteMessenger = null;
         }
 
-        if (stop_service) {
+        if (stopService) {
             this.context.stopService(credenceServiceIntent);
             Log.d(TAG, "finalizeBiometrics - requesting Stop Service");
         }
@@ -276,7 +276,7 @@ public class BiometricsManager implements Biometrics {
         cardDisconnectLooper.quit();
     }
 
-    private ServiceConnection service_connection = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -474,7 +474,7 @@ public class BiometricsManager implements Biometrics {
                 break;
             case 27: {
                 Log.d(TAG, "GOT THE CARD_CLOSE_COMMAND MESSAGE");
-                onCardCloseStusResult(msg);
+                onCardCloseStatusResult(msg);
             }
             break;
             case 14:
@@ -516,7 +516,7 @@ public class BiometricsManager implements Biometrics {
             break;
             case 31: {
                 Log.d(TAG, "GOT THE CLOSE_MRZ MESSAGE");
-                onMrzCloseStusResult(msg);
+                onMrzCloseStatusResult(msg);
             }
             break;
             case 32: {
@@ -612,15 +612,15 @@ public class BiometricsManager implements Biometrics {
     }
 
     @Override
-    public void registerCardStatusListener(OnCardStatusListener cardStatusListener1) {
+    public void registerCardStatusListener(OnCardStatusListener cardStatusListener) {
         Log.d(TAG, "registerCardStatusListener");
-        this.cardStatusListener = cardStatusListener1;
+        this.cardStatusListener = cardStatusListener;
     }
 
     @Override
-    public void registerMrzReadListener(OnMrzReadListener _mrzread) {
+    public void registerMrzReadListener(OnMrzReadListener mrzReadListener) {
         Log.d(TAG, "registerMrzReadListener");
-        this.mrzReadListener = _mrzread;
+        this.mrzReadListener = mrzReadListener;
     }
 
     @Override
@@ -637,11 +637,11 @@ public class BiometricsManager implements Biometrics {
 
     @Override
     public String getSDKVersion() {
-        return version_name;
+        return versionName;
     }
 
     @Override
-    public String getDeviceId_2() {
+    public String getDeviceId() {
         return deviceId;
     }
 
@@ -1584,11 +1584,11 @@ public class BiometricsManager implements Biometrics {
         // fail at once through the listener, without contacting the service. The listener is
         // therefore called directly here and must be non-null.
         if ((bitrate < 0) || (bitrate > 1)) {
-            Log.d(TAG, "convertToWsq - bitrate " + String.valueOf(bitrate) + " failed");
+            Log.d(TAG, "convertToWsq - bitrate " + bitrate + " failed");
             this.convertToWsqListener.onConvertToWsq(ResultCode.FAIL, null);
             return;
         }
-        Log.d(TAG, "convertToWsq - bitrate " + String.valueOf(bitrate));
+        Log.d(TAG, "convertToWsq - bitrate " + bitrate);
         Message msg = Message.obtain(null, 6, 0, 0);
         Bundle bundle = new Bundle();
         bundle.putString("FP_FILEPATH", bmpFilePath);
@@ -1678,7 +1678,7 @@ public class BiometricsManager implements Biometrics {
 	 */
 	private void getConfigurationResult(Message msg) {
         Bundle bundle = msg.getData();
-        version_name = bundle.getString("VERSION_NAME");
+        versionName = bundle.getString("VERSION_NAME");
         versionCode = bundle.getInt("VERSION_CODE");
         deviceId = bundle.getString("DEVICE_ID");
         productName = bundle.getString("PRODUCT_NAME");
@@ -1708,13 +1708,13 @@ public class BiometricsManager implements Biometrics {
         }
 
         hasFmdMatcher = bundle.getBoolean("FMD_MATCHER");
-        Log.d(TAG, "handleGetVersion - code: " + versionCode + ", name: " + version_name);
+        Log.d(TAG, "handleGetVersion - code: " + versionCode + ", name: " + versionName);
         // The listener is told whether the service's version code meets the minimum. For example,
         // code 2 gives FAIL and code 3 or higher gives OK. The minimum version name is reported
         // alongside in either case.
         ResultCode rc = (versionCode >= MINIMUM_VERSION_CODE) ? ResultCode.OK : ResultCode.FAIL;
         if (initializedListener != null) {
-            initializedListener.onInitialized(rc, version_name, MINIMUM_VERSION_NAME);
+            initializedListener.onInitialized(rc, versionName, MINIMUM_VERSION_NAME);
         }
     }
 
@@ -1760,16 +1760,7 @@ public class BiometricsManager implements Biometrics {
             sw1 = bundle.getByte("sw1");
             sw2 = bundle.getByte("sw2");
         }
-        if (rc == ResultCode.OK) {
-            String tmp = "{null}";
-            if (data != null) {
-                if (data.length == 0) {
-                    tmp = new String("{no data}");
-                } else {
-                    tmp = new String("data.length");
-                }
-            }
-        } else {
+        if (rc != ResultCode.OK) {
             Log.d(TAG, "cardCommandResult: " + rc.name());
         }
         cardCommandListener.onCardCommandComplete(rc, sw1, sw2, data);
@@ -1801,7 +1792,7 @@ public class BiometricsManager implements Biometrics {
         }
     }
 
-    private void onCardCloseStusResult(Message msg) {
+    private void onCardCloseStatusResult(Message msg) {
         if (cardReaderStatusListener == null) {
             return;
         }
@@ -1827,7 +1818,7 @@ public class BiometricsManager implements Biometrics {
             return;
         }
         ResultCode resultCode = getResultCode(msg);
-        String coerceImageHint = null;
+        String hint = null;
         // Starts empty but becomes null if the bundle has no hint. A null hint never matches the
         // single-image case below.
         String rawImageHint = "";
@@ -1849,7 +1840,7 @@ public class BiometricsManager implements Biometrics {
         String fingerFilePathFinger2 = null;
 
         if (bundle != null) {
-            coerceImageHint = bundle.getString("FP_HINT");
+            hint = bundle.getString("FP_HINT");
             fingerBitmap = bundle.getParcelable("FP_BITMAP");
             fingerBitmapFinger1 = bundle.getParcelable("FP_BITMAP_FINGER1");
             fingerBitmapFinger2 = bundle.getParcelable("FP_BITMAP_FINGER2");
@@ -1903,7 +1894,7 @@ public class BiometricsManager implements Biometrics {
                     fingerFilePath,
                     fingerFilePathFinger1,
                     fingerFilePathFinger2,
-                    coerceImageHint);
+                    hint);
         }
 
         if (fingerprintGrabbedListener != null) {
@@ -1911,7 +1902,7 @@ public class BiometricsManager implements Biometrics {
                     fingerBitmap,
                     fpIsoDataSingle,
                     fingerFilePath,
-                    coerceImageHint);
+                    hint);
         }
 
         if (fingerprintGrabbedRawListener != null) {
@@ -1924,7 +1915,7 @@ public class BiometricsManager implements Biometrics {
                         fpIsoDataSingle,
                         fingerFilePath,
                         fingerRawImage,
-                        coerceImageHint);
+                        hint);
             } else if ((rawImageFirst != null) && (rawImageSecond != null)) {
                 // The halves are joined first then second. For example, 1000 + 1200 bytes give
                 // 2200 bytes.
@@ -1944,7 +1935,7 @@ public class BiometricsManager implements Biometrics {
                         fpIsoDataSingle,
                         fingerFilePath,
                         rawImage,
-                        coerceImageHint);
+                        hint);
             } else {
                 // Only one half is present so far, or none. The caller sees INTERMEDIATE with this
                 // message's bytes, or FAIL when the service reported a failed grab.
@@ -1954,7 +1945,7 @@ public class BiometricsManager implements Biometrics {
                         fpIsoDataSingle,
                         fingerFilePath,
                         fingerRawImage,
-                        coerceImageHint);
+                        hint);
             }
         }
 
@@ -1964,7 +1955,7 @@ public class BiometricsManager implements Biometrics {
                     fpIsoDataSingle,
                     fingerFilePath,
                     wsqFilePath,
-                    coerceImageHint,
+                    hint,
                     nfiqScore);
         }
     }
@@ -2170,7 +2161,7 @@ public class BiometricsManager implements Biometrics {
         }
     }
 
-    private void onMrzCloseStusResult(Message msg) {
+    private void onMrzCloseStatusResult(Message msg) {
         if (mrzReaderStatusListener != null) {
             ResultCode rc = getResultCode(msg);
             CloseReasonCode closeReasonCode = getReasonCode(msg);
@@ -2211,16 +2202,7 @@ public class BiometricsManager implements Biometrics {
             sw1 = bundle.getByte("sw1");
             sw2 = bundle.getByte("sw2");
         }
-        if (rc == ResultCode.OK) {
-            String tmp = "{null}";
-            if (data != null) {
-                if (data.length == 0) {
-                    tmp = new String("{no data}");
-                } else {
-                    tmp = new String("data.length=" + data.length);
-                }
-            }
-        } else {
+        if (rc != ResultCode.OK) {
             Log.d(TAG, "ePassportCommandResult: " + rc.name());
         }
         epCommandListener.onEpassportCommandComplete(rc, sw1, sw2, data);
@@ -2300,18 +2282,18 @@ public class BiometricsManager implements Biometrics {
             return;
         }
         ResultCode resultCode = getResultCode(msg);
-        int finegrQuality = -1;
+        int fingerQuality = -1;
         String[] rawScores = null;
         Bundle bundle = msg.getData();
         if (bundle != null) {
             // The same key is read both as an int and as a string array. Bundle returns the
             // default value for the type that does not match, so only one of the two reads yields
             // data.
-            finegrQuality = bundle.getInt("FINGER_QUALITY");
+            fingerQuality = bundle.getInt("FINGER_QUALITY");
             rawScores = bundle.getStringArray("FINGER_QUALITY");
         }
         if (this.getFingerQualityListener != null) {
-            this.getFingerQualityListener.onGetFingerQuality(resultCode, finegrQuality);
+            this.getFingerQualityListener.onGetFingerQuality(resultCode, fingerQuality);
         }
         if (this.oldFingerQualityListener != null) {
             FingerQuality quality;
@@ -2321,11 +2303,11 @@ public class BiometricsManager implements Biometrics {
                 quality = FingerQuality.fromArray(rawScores);
             } else {
                 quality = new FingerQuality();
-                quality.setQualityScore(finegrQuality);
+                quality.setQualityScore(fingerQuality);
             }
             this.oldFingerQualityListener.onGetFingerQuality(resultCode, quality);
         }
-        Log.d(TAG, "Fingerprint Quality: " + finegrQuality);
+        Log.d(TAG, "Fingerprint Quality: " + fingerQuality);
     }
 
     /**
