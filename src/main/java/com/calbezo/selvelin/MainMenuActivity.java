@@ -91,7 +91,7 @@ public class MainMenuActivity extends Activity {
 	 * constructed, and all three phases use that same file.
 	 */
 	private class SyncMalpractice extends AsyncTask<String, Void, String> {
-		 File dbstring=DbFileManager.dyanamicDbfile();
+		 File dbstring=DbFileManager.dynamicDbfile();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -269,7 +269,7 @@ public class MainMenuActivity extends Activity {
 	 * and without images.
 	 */
 	private class SyncAttendance extends AsyncTask<String, Void, String> {
-		File dbstring=DbFileManager.dyanamicDbfile();
+		File dbstring=DbFileManager.dynamicDbfile();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

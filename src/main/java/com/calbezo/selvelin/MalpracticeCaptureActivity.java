@@ -126,7 +126,7 @@ public class MalpracticeCaptureActivity extends Activity {
 		});
 
 		ddOffence.setAdapter(new ArrayAdapter<Offence>(this,R.layout.spinner_multiline, 
-				new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath()).getOffences()));
+				new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getOffences()));
 		
 		
 		List<Paper> papers = new ArrayList<Paper>();
@@ -136,7 +136,7 @@ public class MalpracticeCaptureActivity extends Activity {
 	
 	private void loadSubjectSpinner()
 	{
-		DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath());
+		DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
 		List<Subject> subjects = dbOp.getSubjects();
 		
 		ArrayAdapter<Subject> adapter = new ArrayAdapter<Subject>(this, R.layout.spinner_multiline, subjects);
@@ -152,7 +152,7 @@ public class MalpracticeCaptureActivity extends Activity {
 
 					String subjectCode = selectedSubject.getSubjectCode();
 					
-			    	DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath());
+			    	DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
 					List<Paper> papers = dbOp.getPapersBySubject(subjectCode);
 
 					ArrayAdapter<Paper>  paperAdapter= new ArrayAdapter<Paper>(parent.getContext(), R.layout.spinner_multiline, papers);
@@ -191,7 +191,7 @@ public class MalpracticeCaptureActivity extends Activity {
 
 	private void loadPaperspinner() {
 		List<Paper> papers = new ArrayList<Paper>();
-		DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath());
+		DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
 		papers = dbOp.getPapers();
 			
 		int layout2 = R.layout.spinner_multiline;
@@ -237,7 +237,7 @@ public class MalpracticeCaptureActivity extends Activity {
 	{
 		// The hall code is looked up by the typed centre name. A null or empty result is rejected
 		// with a toast, and a match is stored trimmed.
-		String hll = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath()).getHallCode(acmalCenters.getText().toString());
+		String hll = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getHallCode(acmalCenters.getText().toString());
 		if(hll == null || hll.isEmpty()){
     		toastAlert("Invalid hall or center name");
     		return false;
@@ -301,7 +301,7 @@ public class MalpracticeCaptureActivity extends Activity {
 			BitmapDrawable popDrawable;
 
 			public SaveMalpracticeAsync() {
-				dbFile = DbFileManager.dyanamicDbfile();
+				dbFile = DbFileManager.dynamicDbfile();
 				malpracticeRecord = new MalpracticeRecord();
 			}
 
@@ -339,7 +339,7 @@ public class MalpracticeCaptureActivity extends Activity {
 			protected String doInBackground(String... urls) {
 
 				// Save a record to the database.
-				File dbFile1 = DbFileManager.dyanamicDbfile();
+				File dbFile1 = DbFileManager.dynamicDbfile();
 				// The record is saved first so its returned id can be set on each image before
 				// that image is saved.
 				int malpracticeRecordId = new DradeTixOpenHelper(dbFile1.getAbsolutePath()).saveMalpracticeRecord(malpracticeRecord);

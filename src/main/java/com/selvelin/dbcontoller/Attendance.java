@@ -42,8 +42,8 @@ public class Attendance implements Serializable{
 	 * isServerSynched and PaperCode stay at their defaults (0, null) after this constructor.
 	 */
 	public Attendance(long id, String stateId, String subjectCode, String ExamNo,
-			 String logDate, int matchingTpe, String centerCode) {
-		this.MatchingType = matchingTpe;
+			 String logDate, int matchingType, String centerCode) {
+		this.MatchingType = matchingType;
 		this.stateid = stateId;
 		this.subjectCode = subjectCode;
 		this.examNumber = ExamNo;
@@ -58,7 +58,7 @@ public class Attendance implements Serializable{
 	 * stay 0.
 	 */
 	public Attendance(long id, String stateId,String paperCode, String subjectCode, String ExamNo,
-			 String logDate, int matchingTpe, String centerCode) {
+			 String logDate, int matchingType, String centerCode) {
 
 		this.stateid = stateId;
 		this.PaperCode=paperCode;
@@ -75,13 +75,13 @@ public class Attendance implements Serializable{
 	 * Sets every field except IsSubjectRegistered.
 	 */
 	public Attendance(String stateId, String centerCode, int isServerSynched,
-			int matchingTpe, String subjectCode, String ExamNo, 
+			int matchingType, String subjectCode, String ExamNo, 
 			String logDate, Long id,String paperCode, String candidateName,String examYear, String countryId, String examType) {
 
 		this.stateid = stateId;
 		this.centercode=centerCode;
 		this.isServerSynched=isServerSynched;
-		this.MatchingType=matchingTpe;
+		this.MatchingType=matchingType;
 		this.subjectCode = subjectCode;
 		this.examNumber = ExamNo;
 
@@ -171,7 +171,6 @@ public class Attendance implements Serializable{
 	public boolean isSubjectRegistered(ArrayList<Subject> arl,String subjectCode){
 
 		boolean result=false;
-		arl.size();
 
 		for (Subject sub: arl) {
 			if(sub.subjectCode!=null && sub.subjectCode.trim().equals(subjectCode)){

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * All state is static. externaldir2 is only set by the createInitizationFolders methods. Before
+ * All state is static. storageRoot is only set by the createInitializationFolders methods. Before
  * that, File(null, child) resolves from the filesystem root, for example
  * /DradeTixApp/Databases.
  */
@@ -20,7 +20,7 @@ public final class DbFileManager {
     static String dbpath;
     static String dbname;
     static Context _context;
-    static File externaldir2;
+    static File storageRoot;
     static DbFileManager sInstance;
     static final String TAG = DbFileManager.class
         .getSimpleName();
@@ -51,7 +51,7 @@ public final class DbFileManager {
     }
 
     /**
-     * A fixed path under primary external storage, unaffected by externaldir2.
+     * A fixed path under primary external storage, unaffected by storageRoot.
      */
     public static String defaultDbfile() {
         File d = new File(
@@ -63,14 +63,13 @@ public final class DbFileManager {
     }
 
     /**
-     * Depends on externaldir2 being set first. Otherwise this gives
+     * Depends on storageRoot being set first. Otherwise this gives
      * /DradeTixApp/Databases/WaecGhBio.db3 from the root.
      */
-    public static File dyanamicDbfile() {
+    public static File dynamicDbfile() {
         StateDetail.getStateDetail("");
-        File dyna = new File(getDatabaseFolder(), File.separator
+        return new File(getDatabaseFolder(), File.separator
             + DATABASE_NAME + DATABASE_EXTENSION);
-        return dyna;
     }
 
     /**
@@ -78,111 +77,97 @@ public final class DbFileManager {
      * storage volume is present and the database file already exists in its files dir.
      */
     @TargetApi(19)
-    public static boolean createInitizationFolders(Context c) {
+    public static boolean createInitializationFolders(Context c) {
         File[] volumes = c.getExternalFilesDirs("");
         if (volumes.length < 2 || !new File(volumes[1], seperator + APPLICATION_DATABASE_FOLDER + seperator
             + DATABASE_FOLDER + seperator + DATABASE_NAME + DATABASE_EXTENSION).exists()) {
             return false;
         }
-        ;
 
         DbFileManager._context = c;
         // second external files dir, i.e. the removable SD card
-        externaldir2 = volumes[1];
+        storageRoot = volumes[1];
         // make the folders
 
-        File dypix = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER);
-        if ((dypix.exists()) == false) {
-            dypix.mkdir();
+        File appFolder = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER);
+        if (!appFolder.exists()) {
+            appFolder.mkdir();
         }
-        ;
-        dypix.exists();
 
-        File ddyna = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator
+        File databaseFolder = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER + seperator
             + DATABASE_FOLDER);
-        if ((ddyna.exists()) == false) {
-            ddyna.mkdir();
+        if (!databaseFolder.exists()) {
+            databaseFolder.mkdir();
         }
-        ;
-        ddyna.exists();
 
-        File d2 = new File(externaldir2,
+        File passportFolder = new File(storageRoot,
             seperator + APPLICATION_DATABASE_FOLDER + seperator
                 + STUDENT_IMAGE_FOLDER);
-        if ((d2.exists()) == false) {
-            d2.mkdir();
+        if (!passportFolder.exists()) {
+            passportFolder.mkdir();
         }
-        ;
-        d2.exists();
 
-        File d3 = new File(externaldir2,
+        File ansiFingersFolder = new File(storageRoot,
             seperator + APPLICATION_DATABASE_FOLDER + seperator
                 + FINGERS_ANSI_FOLDER);
-        if ((d3.exists()) == false) {
-            d3.mkdir();
+        if (!ansiFingersFolder.exists()) {
+            ansiFingersFolder.mkdir();
         }
-        ;
-        new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + FINGERS_FOLDER).mkdir();
-        new File(ddyna, seperator + STUDENT_IMAGE_FOLDER).mkdir();
+        new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER + seperator + FINGERS_FOLDER).mkdir();
+        new File(databaseFolder, seperator + STUDENT_IMAGE_FOLDER).mkdir();
 
-        File d4 = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + MALPRACTICE_FOLDER);
-        if (!d4.isDirectory()) {
-            d4.mkdir();
+        File malpracticeFolder = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER + seperator + MALPRACTICE_FOLDER);
+        if (!malpracticeFolder.isDirectory()) {
+            malpracticeFolder.mkdir();
         }
 
         // The result reflects only the top folder, not the subfolders.
-        return dypix.exists();
+        return appFolder.exists();
     }
 
     /**
      * The root ends up as /storage/emulated/0 on primary storage. Folder creation order matters
      * because mkdir makes one level at a time.
      */
-    public static boolean createInitizationFoldersInternalStorage() {
-        externaldir2 = new File("/storage/emulated/0/ACMEBIO");
-        externaldir2 = new File("/storage/emulated/0");
-        externaldir2.exists();
+    public static boolean createInitializationFoldersInternalStorage() {
+        storageRoot = new File("/storage/emulated/0");
 
         // make the folders
 
-        File dypix = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER);
-        if ((dypix.exists()) == false) {
-            dypix.mkdir();
+        File appFolder = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER);
+        if (!appFolder.exists()) {
+            appFolder.mkdir();
         }
-        ;
 
-        File ddyna = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator
+        File databaseFolder = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER + seperator
             + DATABASE_FOLDER);
-        if ((ddyna.exists()) == false) {
-            ddyna.mkdir();
+        if (!databaseFolder.exists()) {
+            databaseFolder.mkdir();
         }
-        ;
 
-        File d2 = new File(externaldir2,
+        File passportFolder = new File(storageRoot,
             seperator + APPLICATION_DATABASE_FOLDER + seperator
                 + STUDENT_IMAGE_FOLDER);
-        if ((d2.exists()) == false) {
-            d2.mkdir();
+        if (!passportFolder.exists()) {
+            passportFolder.mkdir();
         }
-        ;
 
-        File d3 = new File(externaldir2,
+        File ansiFingersFolder = new File(storageRoot,
             seperator + APPLICATION_DATABASE_FOLDER + seperator
                 + FINGERS_ANSI_FOLDER);
-        if ((d3.exists()) == false) {
-            d3.mkdir();
+        if (!ansiFingersFolder.exists()) {
+            ansiFingersFolder.mkdir();
         }
-        ;
-        new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + FINGERS_FOLDER).mkdir();
-        new File(ddyna, seperator + STUDENT_IMAGE_FOLDER).mkdir();
+        new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER + seperator + FINGERS_FOLDER).mkdir();
+        new File(databaseFolder, seperator + STUDENT_IMAGE_FOLDER).mkdir();
 
-        File d4 = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER + seperator + MALPRACTICE_FOLDER);
-        if (!d4.isDirectory()) {
-            d4.mkdir();
+        File malpracticeFolder = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER + seperator + MALPRACTICE_FOLDER);
+        if (!malpracticeFolder.isDirectory()) {
+            malpracticeFolder.mkdir();
         }
 
-        System.out.println(ddyna);
-        return dypix.exists();
+        System.out.println(databaseFolder);
+        return appFolder.exists();
     }
 
     public static boolean CheckIfDeviceDateSet() {
@@ -195,26 +180,24 @@ public final class DbFileManager {
 
             return false;
         }
-        ;
 
         return true;
     }
 
     /**
-     * Gives <externaldir2>/DradeTixApp/Databases. The trailing separator is dropped by File.
+     * Gives <storageRoot>/DradeTixApp/Databases. The trailing separator is dropped by File.
      */
     public static File getDatabaseFolder() {
 
-        return new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+        return new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + DATABASE_FOLDER + seperator);
     }
 
     /**
-     * Always on primary storage, unaffected by externaldir2.
+     * Always on primary storage, unaffected by storageRoot.
      */
     public static File getSDdatabaseFolder() {
-        File externaldir = new File("/storage/emulated/0/ACMEBIO");
-        externaldir = new File("/storage/emulated/0");
+        File externaldir = new File("/storage/emulated/0");
 
         return new File(externaldir, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + DATABASE_FOLDER + seperator);
@@ -222,11 +205,11 @@ public final class DbFileManager {
     }
 
     /**
-     * "ABC" gives <externaldir2>/DradeTixApp/Databases/StudentPassport/ABC.db3, which is
+     * "ABC" gives <storageRoot>/DradeTixApp/Databases/StudentPassport/ABC.db3, which is
      * under Databases rather than getPassportFolder.
      */
     public static String fetchDynamicPixDbfile(String studentExamName) {
-        File d = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+        File d = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + DATABASE_FOLDER + seperator + STUDENT_IMAGE_FOLDER);
 
         return new StringBuilder().append(d.getAbsolutePath())
@@ -236,20 +219,16 @@ public final class DbFileManager {
     }
 
     public static File getFingerTemplateFolder() {
-        File ff = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+        return new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + FINGERS_FOLDER + seperator);
-
-        return ff;
 
     }
 
 
     public static File getMalpracticeFolder() {
 
-        File ff = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+        return new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + MALPRACTICE_FOLDER + seperator);
-
-        return ff;
 
     }
     
@@ -262,12 +241,12 @@ public final class DbFileManager {
         File ff = null;
         switch (matchingType) {
             case MATCHING_TYPE_CROSSMATCH:
-                ff = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+                ff = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
                     + seperator + FINGERS_ANSI_FOLDER + seperator);
                 Log.i(TAG, "Loading finger data for Crossmatch -" + ff.getPath());
                 return ff;
             case MATCHING_TYPE_NEUROTECHNOLOGY:
-                ff = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+                ff = new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
                     + seperator + FINGERS_FOLDER + seperator);
                 Log.i(TAG, "Loading finger data for NT -" + ff.getPath());
                 return ff;
@@ -279,18 +258,14 @@ public final class DbFileManager {
     }
 
     public static File getPassportFolder() {
-        File ff = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+        return new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + STUDENT_IMAGE_FOLDER + seperator);
-
-        return ff;
 
     }
 
     public static File getConfigFile() {
-        File ff = new File(externaldir2, seperator + APPLICATION_DATABASE_FOLDER
+        return new File(storageRoot, seperator + APPLICATION_DATABASE_FOLDER
             + seperator + CONFIG_FILE);
-
-        return ff;
 
     }
 
@@ -309,7 +284,7 @@ public final class DbFileManager {
         return "https://attendance.example/SynchService/GhSynchAttendanceList";
     }
 
-    public static String GetDeviceTrackeServiceURL() {
+    public static String GetDeviceTrackerServiceURL() {
         return "https://devicetracker.example/BiometricDeviceTracker/SynchDeviceDetail";
     }
 

@@ -34,18 +34,18 @@ import java.util.List;
  */
 public class DradeTixOpenHelper {
 
-	public  String getdbLoaction() {
-		return dbLoaction;
+	public  String getDbLocation() {
+		return dbLocation;
 	}
 
-	public  void setdbLoaction(String dbLoaction) {
-		this.dbLoaction = dbLoaction;
+	public  void setDbLocation(String dbLocation) {
+		this.dbLocation = dbLocation;
 	}
 
 	static final String TAG = "DradeTixOpenHelper";
 	SQLiteDatabase db;
 
-	String dbLoaction;
+	String dbLocation;
 	
 	String pathUpdate;
 	
@@ -154,7 +154,7 @@ public class DradeTixOpenHelper {
 		return list;
 	}
 
-	public List<FmdFrmDb> getFmdString() {
+	public List<FmdFrmDb> getFmdList() {
 		List<FmdFrmDb> list = new ArrayList<FmdFrmDb>();
 		Cursor cursor = db
 				.rawQuery(
@@ -178,7 +178,7 @@ public class DradeTixOpenHelper {
 		return list;
 	}
 
-	public List<FmdFrmDb> getFmdString(String centerCode, String paperCode) {
+	public List<FmdFrmDb> getFmdList(String centerCode, String paperCode) {
 		List<FmdFrmDb> list = new ArrayList<FmdFrmDb>();
 		// String.valueOf binds a null centre or paper code as the text "null", not SQL NULL. The
 		// call does not throw; it matches only rows holding that literal text.
@@ -246,13 +246,13 @@ public class DradeTixOpenHelper {
 							null);
 			if (cursor.moveToFirst()) {
 				do {
-					ExamCenterGh ec1 = new ExamCenterGh(cursor.getInt(cursor
+					ExamCenterGh center = new ExamCenterGh(cursor.getInt(cursor
 							.getColumnIndex("CentreID")), cursor.getString(cursor
 							.getColumnIndex("Description")), cursor.getInt(cursor
 							.getColumnIndex("CentreCode")));
-					ec1.setRegionid(cursor.getInt(cursor
+					center.setRegionid(cursor.getInt(cursor
 							.getColumnIndex("RegionID")));
-					list.add(ec1);
+					list.add(center);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -495,7 +495,7 @@ public class DradeTixOpenHelper {
 		return list;
 	}
 
-	public List<AttendanceRecord> getAttendanceNonSynchList2(){
+	public List<AttendanceRecord> getAttendanceRecordNonSynchList(){
 		List<AttendanceRecord> list = new ArrayList<AttendanceRecord>();
 		Cursor cursor = db
 				.rawQuery(
@@ -510,7 +510,7 @@ public class DradeTixOpenHelper {
 		db.close();
 		return list;
 	}
-	public List<AttendanceRecord> getAttendanceSynchedList2(){
+	public List<AttendanceRecord> getAttendanceRecordSynchedList(){
 		List<AttendanceRecord> list = new ArrayList<AttendanceRecord>();
 		Cursor cursor = db
 				.rawQuery(
@@ -526,7 +526,7 @@ public class DradeTixOpenHelper {
 		return list;
 	}
 	
-	public List<AttendanceRecord> getAttendanceSynchList2(){
+	public List<AttendanceRecord> getAllAttendanceRecords(){
 		List<AttendanceRecord> list = new ArrayList<AttendanceRecord>();
 		Cursor cursor = db
 				.rawQuery(
@@ -542,7 +542,7 @@ public class DradeTixOpenHelper {
 		return list;
 	}
 	
-	/** One AttendanceRecord row, with every column the List2 queries select. */
+	/** One AttendanceRecord row, with every column the three AttendanceRecord list queries select. */
 	private AttendanceRecord readAttendanceRecord(Cursor cursor) {
 		AttendanceRecord att = new AttendanceRecord();
 		att.setId(cursor.getInt(cursor.getColumnIndex("Id")));
@@ -762,7 +762,7 @@ public class DradeTixOpenHelper {
 		return result > 0;
 	}
 
-	public boolean flagSyncItem2(long rowId) {
+	public boolean flagAttendanceIsSync(long rowId) {
 		int result = 0;
 		ContentValues vals = new ContentValues();
 		vals.put("IsSync", 1);
@@ -778,7 +778,7 @@ public class DradeTixOpenHelper {
 		return result > 0;
 	}
 
-	public boolean flagSyncItem3(long rowId) {
+	public boolean flagMalpracticeIsSync(long rowId) {
 		int result = 0;
 		ContentValues vals = new ContentValues();
 		vals.put("IsSync", 1);
@@ -881,7 +881,7 @@ public class DradeTixOpenHelper {
 		  db.close(); 
 	}
 
-	public byte[] getCandidatixFromDb(int id) {
+	public byte[] getCandidatePixFromDb(int id) {
 		byte[] candidatePix = null;
 		Cursor cursor = db.rawQuery(
 				"select Pix from CandidatePix where id =" + id, null);
@@ -1015,7 +1015,7 @@ public class DradeTixOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				Malpractice malpractice = new Malpractice();
-				// The rowid is kept as the id so that flagSyncItem3 can later mark this row.
+				// The rowid is kept as the id so that flagMalpracticeIsSync can later mark this row.
 				// Flagged rows no longer satisfy IsSync = 0.
 				malpractice.setId(cursor.getLong(cursor.getColumnIndex("rowid")));
 
@@ -1144,7 +1144,7 @@ public class DradeTixOpenHelper {
 					
 					int malpracticeId = cursor.getInt(cursor.getColumnIndex("MalpracticeId"));
 					String filename = cursor.getString(cursor.getColumnIndex("Filename"));
-					int id1 = cursor.getInt(cursor.getColumnIndex("Id"));
+					int imageId = cursor.getInt(cursor.getColumnIndex("Id"));
 					
 					
 					
@@ -1165,7 +1165,7 @@ public class DradeTixOpenHelper {
 								}
 								images.setBase64Images(converted64String);
 								images.setMalpracticeId(malpracticeId);
-								images.setId(id1);
+								images.setId(imageId);
 								list.add(images);
 								
 							}
@@ -1173,7 +1173,7 @@ public class DradeTixOpenHelper {
 						else{
 							images.setBase64Images(null);
 							images.setMalpracticeId(malpracticeId);
-							images.setId(id1);
+							images.setId(imageId);
 							list.add(images);
 							
 						}
@@ -1202,10 +1202,10 @@ public class DradeTixOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Offence of1 = new Offence();
-				of1.setOffenceType(cursor.getString(cursor.getColumnIndex("name")));
-				of1.setCode(cursor.getString(cursor.getColumnIndex("code")));
-				list.add(of1);
+				Offence offence = new Offence();
+				offence.setOffenceType(cursor.getString(cursor.getColumnIndex("name")));
+				offence.setCode(cursor.getString(cursor.getColumnIndex("code")));
+				list.add(offence);
 
 			} while (cursor.moveToNext());
 		}
@@ -1321,10 +1321,10 @@ public class DradeTixOpenHelper {
 				filePath += cursor.getString(cursor.getColumnIndex("Id"));
 				filePath += ".jpg";
 				
-				String imageBas64Encoded = NueroFleetUtil.fileToBitmapBase64String(filePath);
+				String imageBase64Encoded = NueroFleetUtil.fileToBitmapBase64String(filePath);
 				
 				MalpracticeRecordViewImage mrvi = new MalpracticeRecordViewImage();
-				mrvi.setBase64Images(imageBas64Encoded);
+				mrvi.setBase64Images(imageBase64Encoded);
 				
 				malpracticeRecordViewImages.add(mrvi);
 			} while (cursor.moveToNext());

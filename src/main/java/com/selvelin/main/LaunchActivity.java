@@ -175,7 +175,7 @@ public class LaunchActivity extends Activity {
 
 	private void loadcenterspinner2() {	
 		/***Load spinner with all ExamCenterGh***/
-		File dbstring = DbFileManager.dyanamicDbfile();
+		File dbstring = DbFileManager.dynamicDbfile();
 		DradeTixOpenHelper db=new DradeTixOpenHelper(dbstring.getAbsolutePath());
 		List<ExamCenterGh> listcenter=db.getGhCenters();
 		final ArrayAdapter<ExamCenterGh> dataadapter = new ArrayAdapter<ExamCenterGh>(this,R.layout.spinner_multiline, listcenter);
@@ -185,7 +185,7 @@ public class LaunchActivity extends Activity {
 	}
 	
 	private void loadcenterspinner() {			
-		File dbstring = DbFileManager.dyanamicDbfile();
+		File dbstring = DbFileManager.dynamicDbfile();
 		DradeTixOpenHelper db=new DradeTixOpenHelper(dbstring.getAbsolutePath());
 		List<ExamCenterGh> emptylist=new ArrayList<ExamCenterGh>();
 		// The adapter uses the list returned here, not the empty list passed in.
@@ -198,7 +198,7 @@ public class LaunchActivity extends Activity {
 
 	/// load autocom examhalls and papers autocomhalls
 	private void loadAutocompletetext() {
-		File f = DbFileManager.dyanamicDbfile();
+		File f = DbFileManager.dynamicDbfile();
 		String fileName = f.getAbsolutePath();
 		{
 			
@@ -249,7 +249,7 @@ public class LaunchActivity extends Activity {
 	/** Loading states spinner **/
 	private void loadRegionSpinner() {
 		/**Getting regions from the Database**/
-		File dbstring = DbFileManager.dyanamicDbfile();
+		File dbstring = DbFileManager.dynamicDbfile();
 		DradeTixOpenHelper db = new DradeTixOpenHelper(dbstring.getAbsolutePath());
 
 		List<Region> regions = db.getRegion();
@@ -287,7 +287,7 @@ public class LaunchActivity extends Activity {
 	
 	
 	public void Click(View v) {
-		File f = DbFileManager.dyanamicDbfile();
+		File f = DbFileManager.dynamicDbfile();
 		String examhallcode = new DradeTixOpenHelper(f.getAbsolutePath())
 				.getHallCode(autocomptxtExamhalls.getText().toString());
 		String papercode = new DradeTixOpenHelper(f.getAbsolutePath())
@@ -376,13 +376,13 @@ public class LaunchActivity extends Activity {
 	 * synched.
 	 */
 	public void lauchAttendanceReport() {
-		File f = DbFileManager.dyanamicDbfile();
+		File f = DbFileManager.dynamicDbfile();
 		int totalCount = new DradeTixOpenHelper(f.getAbsolutePath())
-				.getAttendanceSynchList2().size();
+				.getAllAttendanceRecords().size();
 		int nonsyncCount = new DradeTixOpenHelper(f.getAbsolutePath())
-				.getAttendanceNonSynchList2().size();
+				.getAttendanceRecordNonSynchList().size();
 		int syncCount = new DradeTixOpenHelper(f.getAbsolutePath())
-				.getAttendanceSynchedList2().size();
+				.getAttendanceRecordSynchedList().size();
 		String str1 = "Total number of Candidates: " + totalCount;
 		String str2 = "Synched Records: " + syncCount;
 		String str3 = "Unsynched Records: " + nonsyncCount;
@@ -415,7 +415,7 @@ public class LaunchActivity extends Activity {
 		 * The database file is resolved once, when the task is created, so all three phases use
 		 * the same file.
 		 */
-		File dbstring = DbFileManager.dyanamicDbfile();
+		File dbstring = DbFileManager.dynamicDbfile();
 
 		@Override
 		protected void onPreExecute() {
@@ -539,7 +539,7 @@ public class LaunchActivity extends Activity {
 
 	private class SyncMalpractice extends AsyncTask<String, Void, String> {
 
-		File dbstring = DbFileManager.dyanamicDbfile();
+		File dbstring = DbFileManager.dynamicDbfile();
 
 		@Override
 		protected void onPreExecute() {
@@ -660,7 +660,7 @@ public class LaunchActivity extends Activity {
 			if (position != 0) {
 				String regionID = ((Region) parent.getItemAtPosition(position))
 						.getId() + "";
-				File f = DbFileManager.dyanamicDbfile();
+				File f = DbFileManager.dynamicDbfile();
 				DradeTixOpenHelper db = new DradeTixOpenHelper(
 						f.getAbsolutePath());
 				List<ExamCenterGh> centers = db.getCenterFromRegion(regionID);

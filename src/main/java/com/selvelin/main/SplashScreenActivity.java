@@ -85,7 +85,7 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.activity_splashscreen);
         // The external-storage folders are tried first and the internal-storage folders only when
         // those fail; the toast is shown only when both fail.
-        if (DbFileManager.createInitizationFolders(this))
+        if (DbFileManager.createInitializationFolders(this))
         {
 
 
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends Activity {
 
         }
 
-        else if(	DbFileManager.createInitizationFoldersInternalStorage() == true)
+        else if(	DbFileManager.createInitializationFoldersInternalStorage() == true)
         {
 
 
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends Activity {
                 // The "Versions" preferences are written only when the database holds a tracker
                 // row. If reading it throws, the database version is sent as "0.0.0" and the
                 // preferences are left unchanged.
-                DeviceTracker dt = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath()).getDeviceTracker();
+                DeviceTracker dt = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getDeviceTracker();
                 if(dt != null){
                     deviceTracker.setDbversion(dt.getDbversion());
                     editor.putString("app",deviceTracker.getAppversion());
@@ -263,7 +263,7 @@ public class SplashScreenActivity extends Activity {
             if(deviceTracker != null){
                 try {
                     JSONObject jobj = WebServiceUtil.postDeviceTrackerToWebService(SplashScreenActivity.this,
-                            DbFileManager.GetDeviceTrackeServiceURL(),deviceTracker);
+                            DbFileManager.GetDeviceTrackerServiceURL(),deviceTracker);
                     // A null response ends the task without logging a result.
                     if(jobj == null){
                         return null;
@@ -298,7 +298,7 @@ public class SplashScreenActivity extends Activity {
          * execute is called.
          */
         public SyncAttendance() {
-            dbFile = DbFileManager.dyanamicDbfile();
+            dbFile = DbFileManager.dynamicDbfile();
         }
 
         @Override
@@ -406,7 +406,7 @@ public class SplashScreenActivity extends Activity {
         File dbFile = null;
 
         public SyncMalpractice() {
-            dbFile = DbFileManager.dyanamicDbfile();
+            dbFile = DbFileManager.dynamicDbfile();
         }
 
         @Override

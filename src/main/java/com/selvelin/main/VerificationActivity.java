@@ -387,7 +387,7 @@ public class VerificationActivity extends BiometricsActivity implements
 
         progress.dismiss();
         DradeTixOpenHelper credenceOpenHelper = new DradeTixOpenHelper(
-                DbFileManager.dyanamicDbfile().getAbsolutePath());
+                DbFileManager.dynamicDbfile().getAbsolutePath());
         CandidateDetail candidateDetail = credenceOpenHelper
                 .getGhCandidateDetailByExamnumber(examnum);
         System.out.println(candidateDetail);
@@ -422,7 +422,7 @@ public class VerificationActivity extends BiometricsActivity implements
                 // HH:mm:ss.SSS" gives "YYYY" as the exam year.
                 String str_date = CurrentDate.substring(0, CurrentDate.indexOf('-'));
 
-                File dbfile = DbFileManager.dyanamicDbfile();
+                File dbfile = DbFileManager.dynamicDbfile();
                 // An attendance row is saved only when an attendance session was passed in. A
                 // lookup without one only shows the candidate's details.
                 if (attendance != null) {
@@ -527,7 +527,7 @@ public class VerificationActivity extends BiometricsActivity implements
                 String CurrentDate = simpleDate.format(new Date());
                 String str_date = CurrentDate.substring(0, CurrentDate.indexOf('-'));
 
-                File dbfile = DbFileManager.dyanamicDbfile();
+                File dbfile = DbFileManager.dynamicDbfile();
 
 
             }
@@ -590,7 +590,7 @@ public class VerificationActivity extends BiometricsActivity implements
             final long t0 = SystemClock.elapsedRealtime();
             DradeTixOpenHelper dradeTixOpenHelper = new DradeTixOpenHelper(
                     candidateDetail.getCenterid() + "", 0);
-            byte[] img = dradeTixOpenHelper.getCandidatixFromDb(candid);
+            byte[] img = dradeTixOpenHelper.getCandidatePixFromDb(candid);
             final long t1 = SystemClock.elapsedRealtime();
             Log.i(TAG, "pixload loading Duration: " + (t1 - t0) + "ms");
             // decodeByteArray returns null for bytes it cannot decode, which also clears the

@@ -99,7 +99,7 @@ public class AttendanceExportService extends Service {
         initializeTimerTask();
 
         Log.i(TAG, "schedule the time to run once, if time is between 10am or 2pm");
-        File file = DbFileManager.dyanamicDbfile();
+        File file = DbFileManager.dynamicDbfile();
         DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(file)
                 .getAbsolutePath());
         Calendar now = Calendar.getInstance();
@@ -138,10 +138,10 @@ public class AttendanceExportService extends Service {
     public void doAttendanceMigrationTask() {
         try {
             Log.i(TAG, "doAttendanceMigrationTask");
-            File file = DbFileManager.dyanamicDbfile();
+            File file = DbFileManager.dynamicDbfile();
             DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(file)
                     .getAbsolutePath());
-            List<AttendanceRecord> studlist = helper.getAttendanceNonSynchList2();
+            List<AttendanceRecord> studlist = helper.getAttendanceRecordNonSynchList();
             List itemsCount = split(studlist, 10);
 
             int splitlist = 0;
@@ -185,12 +185,12 @@ public class AttendanceExportService extends Service {
 
     /**
      * Same batching and flagging as doAttendanceMigrationTask, for malpractice records, with
-     * flagSyncItem3 as the flag.
+     * flagMalpracticeIsSync as the flag.
      */
     public void doAttendanceMalpracticeTask() {
         try {
             Log.i(TAG, "doMalpracticeTask");
-            File file = DbFileManager.dyanamicDbfile();
+            File file = DbFileManager.dynamicDbfile();
             DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(file)
                     .getAbsolutePath());
 
@@ -214,7 +214,7 @@ public class AttendanceExportService extends Service {
                         for (Malpractice itemList : list) {
                             boolean result = new DradeTixOpenHelper(File.class.cast(file)
                                     .getAbsolutePath())
-                                    .flagSyncItem3(itemList.getId());
+                                    .flagMalpracticeIsSync(itemList.getId());
                             Log.i(TAG, "Is synched: " + result);
                         }
                         migrationCount = migrationCount + list.size();

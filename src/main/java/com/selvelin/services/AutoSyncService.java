@@ -90,10 +90,10 @@ public class AutoSyncService extends Service {
                 // would have to stay unchanged.
                 final int[] itemSynCount = {0};
                 Log.i("log", "doAttendanceMigrationTask");
-                final File dbFile = DbFileManager.dyanamicDbfile();
+                final File dbFile = DbFileManager.dynamicDbfile();
                 DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
                         .getAbsolutePath());
-                List<AttendanceRecord> studlist = helper.getAttendanceNonSynchList2();
+                List<AttendanceRecord> studlist = helper.getAttendanceRecordNonSynchList();
                 if (studlist != null) {
 
                     List itemsCount = AttendanceExportService.split(studlist, 10);
@@ -182,7 +182,7 @@ public class AutoSyncService extends Service {
             try {
                 final int[] studentSyncCount = {0};
                 Log.i("log", "doMalpracticeTask");
-                final File dbFile = DbFileManager.dyanamicDbfile();
+                final File dbFile = DbFileManager.dynamicDbfile();
                 DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
                 List<MalpracticeApiRequest> studlist = helper.getMalpracticeRecord(0);
                 if (studlist != null) {

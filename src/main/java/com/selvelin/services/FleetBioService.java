@@ -199,7 +199,7 @@ public class FleetBioService extends Service
 				else
 				{
 					
-					CandidateDetail candidateDetail=new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath()).getGhCandidateDetail(matchedFingerScore.get_id());
+					CandidateDetail candidateDetail=new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getGhCandidateDetail(matchedFingerScore.get_id());
 					if (serviceCallbacks != null) {
 						serviceCallbacks.LoadCandidata(candidateDetail);
 						
@@ -234,7 +234,7 @@ public class FleetBioService extends Service
 	private void markAttedance(AttendanceRecord attendanceRecord,
 			CandidateDetail candidateDetail) {
 		attendanceRecord.setCandidateName(candidateDetail.getName());
-		DradeTixOpenHelper db=new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath());
+		DradeTixOpenHelper db=new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
 		db.saveAttendanceRecord(attendanceRecord);
 		Message msg = new Message();
 		msg.what=3;
@@ -328,8 +328,8 @@ public class FleetBioService extends Service
 		 * count goes out before the list is returned.
 		 */
 		private List<CandidateFingerScore> loadFingerTemplates2(String centerId, int matchingType, String hallcode, String papercode){
-			DradeTixOpenHelper openhelper = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath());
-			List<FmdFrmDb> fmds = openhelper.getFmdString(hallcode,papercode);
+			DradeTixOpenHelper openhelper = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
+			List<FmdFrmDb> fmds = openhelper.getFmdList(hallcode,papercode);
 			Log.i(TAG, "getFingerTemplates2() - Crossmatch");
 			long start = System.currentTimeMillis();
 			List<CandidateFingerScore> bioCandidates = NueroFleetUtil.getFingerTemplates2(fmds);
@@ -403,7 +403,7 @@ public class FleetBioService extends Service
 	{
 		super.run();
 		
-		List<AttendanceRecord> lstAttendanceRecords = new DradeTixOpenHelper(DbFileManager.dyanamicDbfile().getAbsolutePath()).getAttendanceRecordList(); 
+		List<AttendanceRecord> lstAttendanceRecords = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getAttendanceRecordList(); 
 		// With no records, nothing is written and any earlier file is left as it was.
 		if (lstAttendanceRecords.size()>0) 
 		{

@@ -29,15 +29,15 @@ public class DbFileManagerTest {
                 return new File[] {internal, card};
             }
         };
-        assertFalse(DbFileManager.createInitizationFolders(device));
+        assertFalse(DbFileManager.createInitializationFolders(device));
 
         Host.fromSchema(new File(card, "DradeTixApp/Databases/WaecGhBio.db3"), "WaecGhBio.sql");
         try {
-            assertTrue(DbFileManager.createInitizationFolders(device));
-            assertEquals(new File(card, "DradeTixApp/Databases/WaecGhBio.db3"), DbFileManager.dyanamicDbfile());
+            assertTrue(DbFileManager.createInitializationFolders(device));
+            assertEquals(new File(card, "DradeTixApp/Databases/WaecGhBio.db3"), DbFileManager.dynamicDbfile());
             assertTrue(DbFileManager.getMalpracticeFolder().isDirectory());
         } finally {
-            DbFileManager.createInitizationFoldersInternalStorage();
+            DbFileManager.createInitializationFoldersInternalStorage();
         }
     }
 }

@@ -28,11 +28,11 @@ public class DradeTixOpenHelperTest {
         new DradeTixOpenHelper(Host.DB.getPath()).saveAttendanceRecord(record);
         Host.sql("update AttendanceRecord set SyncStatus = '1' where PaperCode = '301-2'");
 
-        List<AttendanceRecord> all = new DradeTixOpenHelper(Host.DB.getPath()).getAttendanceSynchList2();
+        List<AttendanceRecord> all = new DradeTixOpenHelper(Host.DB.getPath()).getAllAttendanceRecords();
         assertEquals(2, all.size());
         assertEquals("0010101001 301 301-1 H01", all.get(0).getExamNumber() + " " + all.get(0).getSubjectCode()
                 + " " + all.get(0).getPaperCode() + " " + all.get(0).getCenterCode());
-        AttendanceRecord synched = new DradeTixOpenHelper(Host.DB.getPath()).getAttendanceSynchedList2().get(0);
+        AttendanceRecord synched = new DradeTixOpenHelper(Host.DB.getPath()).getAttendanceRecordSynchedList().get(0);
         assertEquals("0010101001 301-2 1", synched.getExamNumber() + " " + synched.getPaperCode() + " " + synched.getSyncStatus());
     }
 }

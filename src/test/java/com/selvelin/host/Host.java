@@ -96,7 +96,7 @@ public final class Host {
     public static void freshDatabase() throws Exception {
         deleteTree(new File(STORAGE, "DradeTixApp"));
         fromSchema(DB, "WaecGhBio.sql");
-        DbFileManager.createInitizationFoldersInternalStorage();
+        DbFileManager.createInitializationFoldersInternalStorage();
     }
 
     /** Makes the database file from a schema of src/main/sql with sqlite3, as the README does. */

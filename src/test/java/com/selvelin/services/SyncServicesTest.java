@@ -84,7 +84,7 @@ public class SyncServicesTest {
         assertEquals(2, new JSONArray(bodies.get(1)).length());
         assertTrue(bodies.get(0), bodies.get(0).startsWith("[{\"Id\":1,\"ExamNumber\":\"0010101000\",\"CandidateName\":\"Ama Mensah\","
                 + "\"SubjectCode\":\"301\",\"CenterCode\":\"H01\",\"PaperCode\":\"301-1\",\"ExamYear\":\"2026\""));
-        assertEquals(12, new DradeTixOpenHelper(Host.DB.getPath()).getAttendanceSynchedList2().size());
+        assertEquals(12, new DradeTixOpenHelper(Host.DB.getPath()).getAttendanceRecordSynchedList().size());
         assertTrue(ShadowToast.showedToast("12 Attendance data has been sent to remote server"));
     }
 
