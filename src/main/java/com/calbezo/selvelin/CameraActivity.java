@@ -30,7 +30,7 @@ public class CameraActivity extends Activity {
 		deleteFile(PICTURE_FILE);
 		camera = Camera.open();
 
-		SurfaceView preview = (SurfaceView) findViewById(R.id.camera_preview);
+		SurfaceView preview = findViewById(R.id.camera_preview);
 		preview.getHolder().addCallback(new PreviewCallback());
 
 		findViewById(R.id.btnCamCapture).setOnClickListener(new View.OnClickListener() {

@@ -46,16 +46,16 @@ public class MainMenuActivity extends Activity {
 		setContentView(R.layout.activity_main_menu);
 		// This must follow setContentView, because findViewById returns null until the layout is
 		// set.
-		initaializeControls();
+		initializeControls();
 	}
-	private void initaializeControls(){
-		lblversion=(TextView) findViewById(R.id.lblVersion);
-		btnVerification=(Button) findViewById(R.id.btnVerification);
-		btnExamSearch=(Button) findViewById(R.id.btnExamSearch);
-		btnMalpractice=(Button) findViewById(R.id.btnMalpractice);
-		btnSyncAttendance =(Button) findViewById(R.id.btnSyncAttendance);
-		btnSyncMalpractice=(Button) findViewById(R.id.btnSyncMalpractice);
-		btnExit=(Button)findViewById(R.id.btnmenuexit);
+	private void initializeControls(){
+		lblversion=findViewById(R.id.lblVersion);
+		btnVerification=findViewById(R.id.btnVerification);
+		btnExamSearch=findViewById(R.id.btnExamSearch);
+		btnMalpractice=findViewById(R.id.btnMalpractice);
+		btnSyncAttendance =findViewById(R.id.btnSyncAttendance);
+		btnSyncMalpractice=findViewById(R.id.btnSyncMalpractice);
+		btnExit=findViewById(R.id.btnmenuexit);
 		malpracticeHandler=new Handler();
 		attendanceHandler=new Handler();
 		verificationHandler=new Handler();
@@ -91,11 +91,11 @@ public class MainMenuActivity extends Activity {
 	 * constructed, and all three phases use that same file.
 	 */
 	private class SyncMalpractice extends AsyncTask<String, Void, String> {
-		 File dbstring=DbFileManager.dynamicDbfile();
+		 File dbFile=DbFileManager.dynamicDbfile();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbFile.getAbsolutePath());
 			List<MalpracticeRecord> mlist = helper.getMalpracticeRecordList();
 			// onPreExecute runs on the UI thread and reads the list separately from
 			// doInBackground. The count shown can therefore differ from what is actually sent if
@@ -106,37 +106,37 @@ public class MainMenuActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String endpoint="https://examattendance.fleetsync.example/sync/malpracticeswithimages";
-			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbFile.getAbsolutePath());
 
 			List<MalpracticeRecord> mlist = helper.getMalpracticeRecordList();
-			List<MalpracticeRecordView> mv=new ArrayList<MalpracticeRecordView>();
-			MalpracticeRecordView m=null;
-			for(MalpracticeRecord m1:mlist){
-				System.out.println(m1.getId());
-				 m=new MalpracticeRecordView();
-				 m.setId(m1.getId());
-				 m.setExamNo(m1.getExamNumber());
+			List<MalpracticeRecordView> malpracticeViewList=new ArrayList<MalpracticeRecordView>();
+			MalpracticeRecordView malpracticeView=null;
+			for(MalpracticeRecord malpracticeRecord:mlist){
+				System.out.println(malpracticeRecord.getId());
+				 malpracticeView=new MalpracticeRecordView();
+				 malpracticeView.setId(malpracticeRecord.getId());
+				 malpracticeView.setExamNo(malpracticeRecord.getExamNumber());
 				 // Malpractice entries always send an empty candidate name. Attendance entries
 				 // send the stored one.
-				 m.setCandidateName("");
-				 m.setCountryId(m1.getCountryId());
-				 m.setDateTime(m1.getDateTime());
-				 m.setExamType(m1.getExamType());
-				 m.setExamYear(m1.getExamYear());
-				 m.setPaperCode(m1.getPaperCode());
-				 m.setSubjectCode(m1.getPaperCode());
-				 m.setOffenceCode(m1.getOffenceCode());
-				 m.setOffenceDetails(m1.getOffenceDetails());
+				 malpracticeView.setCandidateName("");
+				 malpracticeView.setCountryId(malpracticeRecord.getCountryId());
+				 malpracticeView.setDateTime(malpracticeRecord.getDateTime());
+				 malpracticeView.setExamType(malpracticeRecord.getExamType());
+				 malpracticeView.setExamYear(malpracticeRecord.getExamYear());
+				 malpracticeView.setPaperCode(malpracticeRecord.getPaperCode());
+				 malpracticeView.setSubjectCode(malpracticeRecord.getPaperCode());
+				 malpracticeView.setOffenceCode(malpracticeRecord.getOffenceCode());
+				 malpracticeView.setOffenceDetails(malpracticeRecord.getOffenceDetails());
 				 // Images are fetched with one query per record, so the payload grows with the
 				 // image data.
-				 m.setMalpracticeImages(helper.getMalpracticeRecordViewImages(m1.getId()));
-				 mv.add(m);
+				 malpracticeView.setMalpracticeImages(helper.getMalpracticeRecordViewImages(malpracticeRecord.getId()));
+				 malpracticeViewList.add(malpracticeView);
 			}
 			BufferedReader br = null;
 			HttpURLConnection con = null;
 			try{
-				URL object=new URL(endpoint);
-				con = (HttpURLConnection) object.openConnection();
+				URL url=new URL(endpoint);
+				con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true); 
 				con.setUseCaches(false);
@@ -144,7 +144,7 @@ public class MainMenuActivity extends Activity {
 				Gson gson = new Gson();
 				// The body has the shape {"Malpractices":[{...},{...}]}. An empty table still gets
 				// posted, as {"Malpractices":[]}.
-				String json = "{\"Malpractices\":"+gson.toJson(mv)+"}";
+				String json = "{\"Malpractices\":"+gson.toJson(malpracticeViewList)+"}";
 				System.out.println(json);
 				OutputStreamWriter os = new OutputStreamWriter(con.getOutputStream());
 				os.write(json);
@@ -152,8 +152,8 @@ public class MainMenuActivity extends Activity {
 				os.close();
 				// Reading the response code is what completes the request, so the write and flush
 				// must come before it.
-				int m2 = con.getResponseCode();      
-				System.out.println(m2);
+				int responseCode = con.getResponseCode();      
+				System.out.println(responseCode);
 				System.out.println(con.getResponseMessage());
 				StringBuilder sb = new StringBuilder();
 				String line;
@@ -161,11 +161,11 @@ public class MainMenuActivity extends Activity {
 				while ((line = br.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				if(m2==200){//it was fine 
+				if(responseCode==200){//it was fine 
 					// This runs only after the whole body has been read. HttpURLConnection throws
 					// from getInputStream for 4xx and 5xx statuses, so those go to the catch block
 					// and the records stay unsynced. They are sent again on the next sync.
-					new DradeTixOpenHelper(dbstring.getAbsolutePath()).markMalpracticeRecordAsSync();
+					new DradeTixOpenHelper(dbFile.getAbsolutePath()).markMalpracticeRecordAsSync();
 					System.out.println("Done!");
 				}
 				return sb.toString();
@@ -192,7 +192,7 @@ public class MainMenuActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbFile.getAbsolutePath());
 			helper.getMalpracticeRecordList();
 			if (result == null || result.isEmpty()) {
 				Toast.makeText(MainMenuActivity.this, "Malpractice could not be sent to a remote server.", Toast.LENGTH_LONG).show();
@@ -269,11 +269,11 @@ public class MainMenuActivity extends Activity {
 	 * and without images.
 	 */
 	private class SyncAttendance extends AsyncTask<String, Void, String> {
-		File dbstring=DbFileManager.dynamicDbfile();
+		File dbFile=DbFileManager.dynamicDbfile();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbFile.getAbsolutePath());
 			List<AttendanceRecord> alist = helper.getAttendanceRecordList();
 			Toast.makeText(MainMenuActivity.this, "Sending "+(alist.size())+" attendance(s) to remote server...", Toast.LENGTH_LONG).show();
 		}
@@ -281,43 +281,43 @@ public class MainMenuActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String endpoint="https://examattendance.fleetsync.example/sync/attendance";
-			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbFile.getAbsolutePath());
 
 			List<AttendanceRecord> alist = helper.getAttendanceRecordList();
-			List<AttendanceRecordView> av=new ArrayList<AttendanceRecordView>();
-			AttendanceRecordView a=null;
-			for(AttendanceRecord a1:alist){
-				 a=new AttendanceRecordView();
-				a.setId(a1.getId());
-				a.setExamNo(a1.getExamNumber());
-				a.setCandidateName(a1.getCandidateName());
-				a.setCountryId(a1.getCountryId());
-				a.setDateTime(a1.getDateTime());
-				a.setExamType(a1.getExamType());
-				a.setExamYear(a1.getExamYear());
-				a.setPaperCode(a1.getPaperCode());
-				a.setSubjectCode(a1.getSubjectCode());
-				av.add(a);
+			List<AttendanceRecordView> attendanceViewList=new ArrayList<AttendanceRecordView>();
+			AttendanceRecordView attendanceView=null;
+			for(AttendanceRecord attendanceRecord:alist){
+				 attendanceView=new AttendanceRecordView();
+				attendanceView.setId(attendanceRecord.getId());
+				attendanceView.setExamNo(attendanceRecord.getExamNumber());
+				attendanceView.setCandidateName(attendanceRecord.getCandidateName());
+				attendanceView.setCountryId(attendanceRecord.getCountryId());
+				attendanceView.setDateTime(attendanceRecord.getDateTime());
+				attendanceView.setExamType(attendanceRecord.getExamType());
+				attendanceView.setExamYear(attendanceRecord.getExamYear());
+				attendanceView.setPaperCode(attendanceRecord.getPaperCode());
+				attendanceView.setSubjectCode(attendanceRecord.getSubjectCode());
+				attendanceViewList.add(attendanceView);
 			}
 			BufferedReader br = null;
 			HttpURLConnection con = null;
 			try{
 				//Send attendance to server here
-				URL object=new URL(endpoint);
-				con = (HttpURLConnection) object.openConnection();
+				URL url=new URL(endpoint);
+				con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true); 
 				con.setUseCaches(false);
 				con.setRequestProperty("Content-Type", "application/json");
 				Gson gson = new Gson();
 				// For example, two records produce {"Attendances":[{...},{...}]}.
-				String json = "{\"Attendances\":"+gson.toJson(av)+"}";
+				String json = "{\"Attendances\":"+gson.toJson(attendanceViewList)+"}";
 				OutputStreamWriter os = new OutputStreamWriter(con.getOutputStream());
 				os.write(json);
 				os.flush();
 				os.close();
-				int m2 = con.getResponseCode();      
-				System.out.println(m2);
+				int responseCode = con.getResponseCode();      
+				System.out.println(responseCode);
 				System.out.println(con.getResponseMessage());
 				StringBuilder sb = new StringBuilder();
 				String line;
@@ -326,10 +326,10 @@ public class MainMenuActivity extends Activity {
 					sb.append(line + "\n");
 				}
 
-				if(m2==200){//it was fine 
+				if(responseCode==200){//it was fine 
 					// A non-200 status that still returns a readable body leaves the records
 					// unsynced while the body is returned.
-					new DradeTixOpenHelper(dbstring.getAbsolutePath()).markAttendanceRecordAsSync();
+					new DradeTixOpenHelper(dbFile.getAbsolutePath()).markAttendanceRecordAsSync();
 					System.out.println("Done!");
 				}
 				
@@ -354,7 +354,7 @@ public class MainMenuActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper  =new DradeTixOpenHelper(dbFile.getAbsolutePath());
 			helper.getAttendanceRecordList();
 			if (result == null || result.isEmpty()) {
 				Toast.makeText(MainMenuActivity.this, "Attendance could not be sent to a remote server.", Toast.LENGTH_LONG).show();
@@ -392,7 +392,7 @@ public class MainMenuActivity extends Activity {
 	}
 	private void showVersion() {
 		try {
-			SharedPreferences sp = getSharedPreferences("Versions", 0);
+			SharedPreferences sp = getSharedPreferences("Versions", MODE_PRIVATE);
 			String versions = "App Version: " + sp.getString("app", "0.0.0.0")
 					+ "\nDb Version: " + sp.getString("db", "0.0.0.0") + 
 					"\nManufacturer: " + Build.MANUFACTURER + "\nModel: " + Build.MODEL;

@@ -83,27 +83,27 @@ public class MalpracticeCaptureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_malpractice_capture);
 		
-		initaializeControls();
+		initializeControls();
 	}
 
-	private void initaializeControls() {
+	private void initializeControls() {
 		
-		txtExamNumber = (TextView) findViewById(R.id.txtMalExamNum);
-		txtInvigilator = (TextView) findViewById(R.id.txtInvigilator);
+		txtExamNumber = findViewById(R.id.txtMalExamNum);
+		txtInvigilator = findViewById(R.id.txtInvigilator);
 		
-		txtOffenceDetails = (TextView) findViewById(R.id.txtMalOffenceDetails);
+		txtOffenceDetails = findViewById(R.id.txtMalOffenceDetails);
 		
-		ddOffence = (Spinner) findViewById(R.id.ddMalOffence);
-		ddPaper = (Spinner) findViewById(R.id.ddMalPaper);
-		btnCaptureImage = (Button) findViewById(R.id.btnCaptureImage);
+		ddOffence = findViewById(R.id.ddMalOffence);
+		ddPaper = findViewById(R.id.ddMalPaper);
+		btnCaptureImage = findViewById(R.id.btnCaptureImage);
 		
-		btnClear = (Button) findViewById(R.id.btnClear);
+		btnClear = findViewById(R.id.btnClear);
 		
 		mainMenuHandler = new Handler();
 
-		btnSave = (Button) findViewById(R.id.btnSave);
-		evidenceImageTileVewLayout = (LinearLayout) findViewById(R.id.evidenceImageTileVewLayout);
-		evidenceImageView = (ImageView) findViewById(R.id.evidenceImageView);
+		btnSave = findViewById(R.id.btnSave);
+		evidenceImageTileVewLayout = findViewById(R.id.evidenceImageTileVewLayout);
+		evidenceImageView = findViewById(R.id.evidenceImageView);
 		
 		saveMalpracticeEventHandler = new Handler();
 
@@ -129,7 +129,6 @@ public class MalpracticeCaptureActivity extends Activity {
 				new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getOffences()));
 		
 		
-		List<Paper> papers = new ArrayList<Paper>();
 		loadPaperspinner();
 	
 	}
@@ -190,12 +189,10 @@ public class MalpracticeCaptureActivity extends Activity {
 	
 
 	private void loadPaperspinner() {
-		List<Paper> papers = new ArrayList<Paper>();
 		DradeTixOpenHelper dbOp = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
-		papers = dbOp.getPapers();
+		List<Paper> papers = dbOp.getPapers();
 			
-		int layout2 = R.layout.spinner_multiline;
-		ArrayAdapter<Paper>  paperAdapter= new ArrayAdapter<Paper>(this, layout2, papers);
+		ArrayAdapter<Paper>  paperAdapter= new ArrayAdapter<Paper>(this, R.layout.spinner_multiline, papers);
 		// The unfiltered list uses the centered drop-down layout. The subject-filtered list uses
 		// spinner_multiline for both views.
 		paperAdapter.setDropDownViewResource(R.layout.spinner_center_multiline);
@@ -237,13 +234,13 @@ public class MalpracticeCaptureActivity extends Activity {
 	{
 		// The hall code is looked up by the typed centre name. A null or empty result is rejected
 		// with a toast, and a match is stored trimmed.
-		String hll = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getHallCode(acmalCenters.getText().toString());
-		if(hll == null || hll.isEmpty()){
+		String foundHallCode = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getHallCode(acmalCenters.getText().toString());
+		if(foundHallCode == null || foundHallCode.isEmpty()){
     		toastAlert("Invalid hall or center name");
     		return false;
     	}
     	else{
-    		hallCode = hll.trim();
+    		hallCode = foundHallCode.trim();
     		return true;
     	}
 	}
@@ -387,7 +384,7 @@ public class MalpracticeCaptureActivity extends Activity {
 
 				// Every capture reads the same file name, so each result brings in only the latest
 				// bitmap. Any failure is logged and shown, and no image is added.
-				stream = cw.openFileInput("BITMAP_A");
+				stream = cw.openFileInput(CameraActivity.PICTURE_FILE);
 
 				Bitmap image = BitmapFactory.decodeStream(stream);				
 				stream.close();
@@ -406,11 +403,11 @@ public class MalpracticeCaptureActivity extends Activity {
 				evidenceImageView.setVisibility(View.VISIBLE);
 				evidenceImageView.setImageBitmap(image);
 				
-				MalpracticeRecordImage m = new MalpracticeRecordImage();
-				m.setCapturedImage(image);
+				MalpracticeRecordImage capturedImage = new MalpracticeRecordImage();
+				capturedImage.setCapturedImage(image);
 				// Captures accumulate until the next save or clear. All of them are saved with the
 				// next record.
-				malpracticeRecordImages.add(m);
+				malpracticeRecordImages.add(capturedImage);
 				System.out.println(malpracticeRecordImages);
 
 			} catch (Exception e) {

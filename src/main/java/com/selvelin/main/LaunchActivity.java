@@ -97,16 +97,16 @@ public class LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
 		attendanceSyncHandler = new Handler();
-		ddCenter = (Spinner) findViewById(R.id.ddCenter);
-		btnVerify = (Button) findViewById(R.id.btnverify);		
-		ddStates = (Spinner) findViewById(R.id.ddState);
+		ddCenter = findViewById(R.id.ddCenter);
+		btnVerify = findViewById(R.id.btnverify);		
+		ddStates = findViewById(R.id.ddState);
 		ddStates.setVisibility(View.GONE);
 		mainMenuHandler = new Handler();
 		malpracticeSyncHandler = new Handler();
-		autocomptxtExamhalls = (AutoCompleteTextView) findViewById(R.id.txtautoExamhall);
-		autocomptxtPapers = (AutoCompleteTextView) findViewById(R.id.txtautoPapers);
+		autocomptxtExamhalls = findViewById(R.id.txtautoExamhall);
+		autocomptxtPapers = findViewById(R.id.txtautoPapers);
 		loadAutocompletetext();
-		loadcenterspinner2();
+		loadAllCentersSpinner();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
@@ -142,7 +142,7 @@ public class LaunchActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.cand_data) {
-			lauchAttendanceReport();
+			launchAttendanceReport();
 			return true;
 		} else if (id == R.id.synchAttendance) {
 			SynchAttendanceReport();
@@ -173,10 +173,10 @@ public class LaunchActivity extends Activity {
 		}
 	}
 
-	private void loadcenterspinner2() {	
+	private void loadAllCentersSpinner() {	
 		/***Load spinner with all ExamCenterGh***/
-		File dbstring = DbFileManager.dynamicDbfile();
-		DradeTixOpenHelper db=new DradeTixOpenHelper(dbstring.getAbsolutePath());
+		File dbFile = DbFileManager.dynamicDbfile();
+		DradeTixOpenHelper db=new DradeTixOpenHelper(dbFile.getAbsolutePath());
 		List<ExamCenterGh> listcenter=db.getGhCenters();
 		final ArrayAdapter<ExamCenterGh> dataadapter = new ArrayAdapter<ExamCenterGh>(this,R.layout.spinner_multiline, listcenter);
 		dataadapter.setDropDownViewResource(R.layout.spinner_center_multiline);
@@ -185,8 +185,8 @@ public class LaunchActivity extends Activity {
 	}
 	
 	private void loadcenterspinner() {			
-		File dbstring = DbFileManager.dynamicDbfile();
-		DradeTixOpenHelper db=new DradeTixOpenHelper(dbstring.getAbsolutePath());
+		File dbFile = DbFileManager.dynamicDbfile();
+		DradeTixOpenHelper db=new DradeTixOpenHelper(dbFile.getAbsolutePath());
 		List<ExamCenterGh> emptylist=new ArrayList<ExamCenterGh>();
 		// The adapter uses the list returned here, not the empty list passed in.
 		emptylist=db.InitializeGhCenter(emptylist);
@@ -205,8 +205,7 @@ public class LaunchActivity extends Activity {
 			DradeTixOpenHelper db = new DradeTixOpenHelper(fileName);
 			List<String> ExamHallslist = new ArrayList<String>();
 			List<String> Paperslist = new ArrayList<String>();
-			List<String> listStr = new ArrayList<String>();
-			listStr = db.getExamHalls();
+			List<String> listStr = db.getExamHalls();
 			// The lookups may return null or contain null entries. Both are skipped, so the
 			// adapters never hold null.
 			if (listStr != null) {
@@ -249,8 +248,8 @@ public class LaunchActivity extends Activity {
 	/** Loading states spinner **/
 	private void loadRegionSpinner() {
 		/**Getting regions from the Database**/
-		File dbstring = DbFileManager.dynamicDbfile();
-		DradeTixOpenHelper db = new DradeTixOpenHelper(dbstring.getAbsolutePath());
+		File dbFile = DbFileManager.dynamicDbfile();
+		DradeTixOpenHelper db = new DradeTixOpenHelper(dbFile.getAbsolutePath());
 
 		List<Region> regions = db.getRegion();
 
@@ -375,7 +374,7 @@ public class LaunchActivity extends Activity {
 	 * Each count comes from its own query. The message lists total first, then unsynched, then
 	 * synched.
 	 */
-	public void lauchAttendanceReport() {
+	public void launchAttendanceReport() {
 		File f = DbFileManager.dynamicDbfile();
 		int totalCount = new DradeTixOpenHelper(f.getAbsolutePath())
 				.getAllAttendanceRecords().size();
@@ -383,11 +382,11 @@ public class LaunchActivity extends Activity {
 				.getAttendanceRecordNonSynchList().size();
 		int syncCount = new DradeTixOpenHelper(f.getAbsolutePath())
 				.getAttendanceRecordSynchedList().size();
-		String str1 = "Total number of Candidates: " + totalCount;
-		String str2 = "Synched Records: " + syncCount;
-		String str3 = "Unsynched Records: " + nonsyncCount;
+		String totalLine = "Total number of Candidates: " + totalCount;
+		String synchedLine = "Synched Records: " + syncCount;
+		String unsynchedLine = "Unsynched Records: " + nonsyncCount;
 		String newline = System.getProperty("line.separator");
-		String s = str1 + newline + str3 + newline + str2;
+		String s = totalLine + newline + unsynchedLine + newline + synchedLine;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(s);
 		builder.setCancelable(true);
@@ -404,8 +403,8 @@ public class LaunchActivity extends Activity {
 	class RunnableSyncAttendance implements Runnable {
 		@Override
 		public void run() {
-			SyncAttendance syncmyAtt = new SyncAttendance();
-			syncmyAtt.execute("");
+			SyncAttendance syncTask = new SyncAttendance();
+			syncTask.execute("");
 		}
 	}
 
@@ -415,7 +414,7 @@ public class LaunchActivity extends Activity {
 		 * The database file is resolved once, when the task is created, so all three phases use
 		 * the same file.
 		 */
-		File dbstring = DbFileManager.dynamicDbfile();
+		File dbFile = DbFileManager.dynamicDbfile();
 
 		@Override
 		protected void onPreExecute() {
@@ -424,17 +423,17 @@ public class LaunchActivity extends Activity {
 			// doInBackground queries again, so the number actually sent can differ if records
 			// change in between.
 			List<AttendanceRecord> recordList = new DradeTixOpenHelper(
-					dbstring.getAbsolutePath()).getAttendanceRecordList();
-			String mgs = "Sending " + recordList.size()
+					dbFile.getAbsolutePath()).getAttendanceRecordList();
+			String msg = "Sending " + recordList.size()
 					+ " attendance(s) to remote server...";
-			Toast.makeText(LaunchActivity.this, mgs, Toast.LENGTH_LONG).show();
+			Toast.makeText(LaunchActivity.this, msg, Toast.LENGTH_LONG).show();
 
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			List<AttendanceRecord> recordList = new DradeTixOpenHelper(
-					dbstring.getAbsolutePath()).getAttendanceRecordList();
+					dbFile.getAbsolutePath()).getAttendanceRecordList();
 			List<AttendanceRecordView> recordViewList = new ArrayList<AttendanceRecordView>();
 			for (AttendanceRecord attRecord : recordList) {
 				AttendanceRecordView attRecordView = new AttendanceRecordView();
@@ -488,7 +487,7 @@ public class LaunchActivity extends Activity {
 				// Records are marked as synched only on status 200. Any other status leaves them
 				// in place for the next sync.
 				if (httpResult == HttpURLConnection.HTTP_OK) {
-					new DradeTixOpenHelper(dbstring.getAbsolutePath())
+					new DradeTixOpenHelper(dbFile.getAbsolutePath())
 							.markAttendanceRecordAsSync();
 					System.out.println("Done!");
 				}
@@ -515,7 +514,7 @@ public class LaunchActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			List<AttendanceRecord> collections = new DradeTixOpenHelper(
-					dbstring.getAbsolutePath()).getAttendanceRecordList();
+					dbFile.getAbsolutePath()).getAttendanceRecordList();
 			// Records still pending after the upload mean it failed.
 			Toast.makeText(LaunchActivity.this, collections.isEmpty()
 					? "Attendance successfully sent to a remote server."
@@ -532,20 +531,20 @@ public class LaunchActivity extends Activity {
 	class RunnableSyncMalpractice implements Runnable {
 		@Override
 		public void run() {
-			SyncMalpractice syncmyAtt = new SyncMalpractice();
-			syncmyAtt.execute("");
+			SyncMalpractice syncTask = new SyncMalpractice();
+			syncTask.execute("");
 		}
 	}
 
 	private class SyncMalpractice extends AsyncTask<String, Void, String> {
 
-		File dbstring = DbFileManager.dynamicDbfile();
+		File dbFile = DbFileManager.dynamicDbfile();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			List<MalpracticeRecord> recordList = new DradeTixOpenHelper(
-					dbstring.getAbsolutePath()).getMalpracticeRecordList();
+					dbFile.getAbsolutePath()).getMalpracticeRecordList();
 			String msg = "Sending " + recordList.size()
 					+ " malpractice(s) to a remote server...";
 			Toast.makeText(LaunchActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -554,7 +553,7 @@ public class LaunchActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			DradeTixOpenHelper helper = new DradeTixOpenHelper(dbstring.getAbsolutePath());
+			DradeTixOpenHelper helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
 			
 			List<MalpracticeRecord> malrecordList = helper.getMalpracticeRecordList();
 			
@@ -617,7 +616,7 @@ public class LaunchActivity extends Activity {
 					sb.append(line + "\n");
 				}
 				if (httpResult == HttpURLConnection.HTTP_OK) {
-					new DradeTixOpenHelper(dbstring.getAbsolutePath())
+					new DradeTixOpenHelper(dbFile.getAbsolutePath())
 							.markMalpracticeRecordAsSync();
 					System.out.println("Done!");
 				}
@@ -640,7 +639,7 @@ public class LaunchActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			List<MalpracticeRecord> collections = new DradeTixOpenHelper(
-					dbstring.getAbsolutePath()).getMalpracticeRecordList();
+					dbFile.getAbsolutePath()).getMalpracticeRecordList();
 			Toast.makeText(LaunchActivity.this, collections.isEmpty()
 					? "Malpractice successfully sent to a remote server..."
 					: "Malpractice could not be sent to a remote server...",

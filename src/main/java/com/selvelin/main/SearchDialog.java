@@ -43,9 +43,9 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		getDialog().setTitle("Search");
 		View view = inflater.inflate(R.layout.search_dialog, null);
-		btnSearch = (Button) view.findViewById(R.id.btnSearch);
-		btnCancel = (Button) view.findViewById(R.id.btnCancel);
-		txtSearch = (EditText) view.findViewById(R.id.txtSearch);
+		btnSearch = view.findViewById(R.id.btnSearch);
+		btnCancel = view.findViewById(R.id.btnCancel);
+		txtSearch = view.findViewById(R.id.txtSearch);
 
 		btnSearch.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class SplashScreenActivity extends Activity {
      */
     private static int SPLASH_TIME_OUT = 5000;
     /**
-     * Filled by getDeviceId_2 on every onCreate; on API 23+ its id and serial stay unset until all
+     * Filled by recordDeviceId on every onCreate; on API 23+ its id and serial stay unset until all
      * three permissions have been granted.
      */
     public static DeviceTracker devTrack;
@@ -76,10 +76,10 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appver = getAppverison(this);
+        appver = getAppVersion(this);
         setContentView(R.layout.activity_splashscreen);
 
-        getDeviceId_2();
+        recordDeviceId();
         context = this;
 
         setContentView(R.layout.activity_splashscreen);
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends Activity {
 
         }
 
-        else if(	DbFileManager.createInitializationFoldersInternalStorage() == true)
+        else if(	DbFileManager.createInitializationFoldersInternalStorage())
         {
 
 
@@ -117,7 +117,7 @@ public class SplashScreenActivity extends Activity {
 
         }else{
 
-            Toast.makeText(context, "Database not found. Please ensure Database is setup before using this App ", 1).show();
+            Toast.makeText(context, "Database not found. Please ensure Database is setup before using this App ", Toast.LENGTH_LONG).show();
             // Without a database there is nothing to upload.
             return;
         }
@@ -135,23 +135,23 @@ public class SplashScreenActivity extends Activity {
      * and both storage permissions must all be granted; if any is missing, all three are requested
      * under REQUEST_READ_PHONE_STATE and nothing is recorded on this pass.
      */
-    public void getDeviceId_2() {
+    public void recordDeviceId() {
 
 
         devTrack = new DeviceTracker();
 
         if (Build.VERSION.SDK_INT >= 23) {
 
-            int permissionCheck_0 = checkSelfPermission(
+            int phoneStatePermission = checkSelfPermission(
                     Manifest.permission.READ_PHONE_STATE);
-            int permissionCheck_1 = checkSelfPermission(
+            int writeStoragePermission = checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheck_2 = checkSelfPermission(
+            int readStoragePermission = checkSelfPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (permissionCheck_0 == PackageManager.PERMISSION_GRANTED &&
-                    permissionCheck_1 == PackageManager.PERMISSION_GRANTED &&
-                    permissionCheck_2 == PackageManager.PERMISSION_GRANTED) {
+            if (phoneStatePermission == PackageManager.PERMISSION_GRANTED &&
+                    writeStoragePermission == PackageManager.PERMISSION_GRANTED &&
+                    readStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 devTrack.setDeviceid(telephonyManager.getDeviceId());
 
@@ -176,7 +176,7 @@ public class SplashScreenActivity extends Activity {
     /**
      * Returns the versionName from the package manager, or an empty string if the lookup throws.
      */
-    private String getAppverison(Context context) {
+    private String getAppVersion(Context context) {
         String version ="";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -94,25 +94,25 @@ public class VerificationActivity extends BiometricsActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
-        lblname = (TextView) findViewById(R.id.lblCandidateName);
-        lblexamnum = (TextView) findViewById(R.id.lblExamno);
-        lblgender = (TextView) findViewById(R.id.lblGender);
-        lbldob = (TextView) findViewById(R.id.lblDobt);
-        listsubject = (ListView) findViewById(R.id.listSubjects);
+        lblname = findViewById(R.id.lblCandidateName);
+        lblexamnum = findViewById(R.id.lblExamno);
+        lblgender = findViewById(R.id.lblGender);
+        lbldob = findViewById(R.id.lblDobt);
+        listsubject = findViewById(R.id.listSubjects);
 
-        imgPassport = (ImageView) findViewById(R.id.imgPassport);
+        imgPassport = findViewById(R.id.imgPassport);
 
-        data_layout = (LinearLayout) findViewById(R.id.cand_data);
+        data_layout = findViewById(R.id.cand_data);
         // Stays hidden until a candidate has been loaded.
         data_layout.setVisibility(View.INVISIBLE);
 
         // Dialogs.
         progress = new ProgressDialog(this);
 
-        lblmsg = (TextView) findViewById(R.id.lblmessage);
+        lblmsg = findViewById(R.id.lblmessage);
         // Buttons
-        btnverify = (Button) findViewById(R.id.btnverify);
-        lblcentrecode = (TextView) findViewById(R.id.lblCentreCode);
+        btnverify = findViewById(R.id.btnverify);
+        lblcentrecode = findViewById(R.id.lblCentreCode);
         btnverify.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -302,8 +302,8 @@ public class VerificationActivity extends BiometricsActivity implements
                     // The callback is set again before every Verify, because unRegister clears it
                     // in onStop and binding may have been redone since.
                     mService.setCallbacks(VerificationActivity.this);
-                    // allowrefresh is true only between a verify click and the next LoadCandidata
-                    // result, so only a user-started grab is sent with it set.
+                    // allowrefresh is true only between a verify click and the next
+                    // loadCandidateData result, so only a user-started grab is sent with it set.
                     mService.Verify(bitmap, attendance, allowrefresh);
 
                 }
@@ -392,7 +392,7 @@ public class VerificationActivity extends BiometricsActivity implements
                 .getGhCandidateDetailByExamnumber(examnum);
         System.out.println(candidateDetail);
         if (candidateDetail != null) {
-            loadCandidateData3(candidateDetail);
+            loadCandidateDataAndSaveAttendance(candidateDetail);
         } else {
             Toast.makeText(this, "Candidate not found", Toast.LENGTH_LONG).show();
         }
@@ -401,7 +401,7 @@ public class VerificationActivity extends BiometricsActivity implements
 
     
 
-    private void loadCandidateData3(CandidateDetail candidateDetail) {
+    private void loadCandidateDataAndSaveAttendance(CandidateDetail candidateDetail) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -420,7 +420,7 @@ public class VerificationActivity extends BiometricsActivity implements
                 String CurrentDate = simpleDate.format(new Date());
                 // Keeps only the text before the first '-', so a timestamp of the form "YYYY-MM-dd
                 // HH:mm:ss.SSS" gives "YYYY" as the exam year.
-                String str_date = CurrentDate.substring(0, CurrentDate.indexOf('-'));
+                String examYear = CurrentDate.substring(0, CurrentDate.indexOf('-'));
 
                 File dbfile = DbFileManager.dynamicDbfile();
                 // An attendance row is saved only when an attendance session was passed in. A
@@ -439,7 +439,7 @@ public class VerificationActivity extends BiometricsActivity implements
                     attend_insert.setSubjectCode(attendance.getPaperCode());
                     attend_insert.setPaperCode(attendance.getPaperCode());
                     attend_insert.setCenterCode(attendance.getCenterCode());
-                    attend_insert.setExamYear(str_date);
+                    attend_insert.setExamYear(examYear);
                     attend_insert.setDateTime(newDateInsert);
                     attend_insert.setCountryId("2");
                     attend_insert.setExamType("1");
@@ -505,8 +505,8 @@ public class VerificationActivity extends BiometricsActivity implements
     }
 
     /**
-     * Shows the same candidate details and dialogs as loadCandidateData3 but never saves an
-     * attendance row.
+     * Shows the same candidate details and dialogs as loadCandidateDataAndSaveAttendance but never
+     * saves an attendance row.
      */
     private void loadCandidateDataByExamNumber(CandidateDetail candidateDetail) {
 
@@ -519,18 +519,6 @@ public class VerificationActivity extends BiometricsActivity implements
             lblexamnum.setText(candidateDetail.getExamNum());
             System.out.println("Starting to search...");
             System.out.println(search);
-            if (candidateDetail != null) {
-
-                SimpleDateFormat sdfNew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                String newDateInsert = sdfNew.format(new Date());
-                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                String CurrentDate = simpleDate.format(new Date());
-                String str_date = CurrentDate.substring(0, CurrentDate.indexOf('-'));
-
-                File dbfile = DbFileManager.dynamicDbfile();
-
-
-            }
             Bitmap bitmapPassport = getPassportPix(candidateDetail);
             imgPassport.setImageBitmap(bitmapPassport);
             lblcentrecode.setText(candidateDetail.getExamNum().substring(0, 7));
@@ -608,9 +596,9 @@ public class VerificationActivity extends BiometricsActivity implements
      * Returns null when that file does not exist.
      */
     @Deprecated
-    private Bitmap getPassportPath(String relgistrationNumber) {
+    private Bitmap getPassportPath(String registrationNumber) {
         File passportPath = new File(DbFileManager.getPassportFolder(),
-                File.separator + relgistrationNumber);
+                File.separator + registrationNumber);
         String imgpath = passportPath.getAbsolutePath();
         Bitmap candidatepass = null;
         if (passportPath.exists()) {
@@ -643,9 +631,9 @@ public class VerificationActivity extends BiometricsActivity implements
     }
 
     @Override
-    public void LoadCandidata(CandidateDetail candidateDetail) {
+    public void loadCandidateData(CandidateDetail candidateDetail) {
         progress.dismiss();
-        loadCandidateData3(candidateDetail);
+        loadCandidateDataAndSaveAttendance(candidateDetail);
         allowrefresh = false;
         btnverify.setActivated(true);
         btnverify.setEnabled(true);
@@ -681,8 +669,8 @@ public class VerificationActivity extends BiometricsActivity implements
     };
 
     @Override
-    public void onDialogMessage(String usernname) {
-        verifyByExamNumber(usernname);
+    public void onDialogMessage(String examNumber) {
+        verifyByExamNumber(examNumber);
     }
 
 }

@@ -192,7 +192,7 @@ public class FleetBioService extends Service
 					candidateDetail.setId("0");
 					if (serviceCallbacks != null) {
 						Log.i(TAG, "do callback");
-						serviceCallbacks.LoadCandidata(candidateDetail);
+						serviceCallbacks.loadCandidateData(candidateDetail);
 		            }
 					
 				} 
@@ -201,13 +201,13 @@ public class FleetBioService extends Service
 					
 					CandidateDetail candidateDetail=new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath()).getGhCandidateDetail(matchedFingerScore.get_id());
 					if (serviceCallbacks != null) {
-						serviceCallbacks.LoadCandidata(candidateDetail);
+						serviceCallbacks.loadCandidateData(candidateDetail);
 						
 					}else{
 						
 						CandidateDetail candidateDetail2=new CandidateDetail();
 						candidateDetail2.setId("-1");
-						serviceCallbacks.LoadCandidata(candidateDetail2);
+						serviceCallbacks.loadCandidateData(candidateDetail2);
 					}
 				}
 				

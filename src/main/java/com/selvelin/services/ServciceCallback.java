@@ -6,5 +6,5 @@ import com.selvelin.dbcontoller.CandidateDetail;
  * Implemented by the screen that FleetBioService reports a verification result to.
  */
 public interface ServciceCallback {
-	void LoadCandidata(CandidateDetail candidateDetail);
+	void loadCandidateData(CandidateDetail candidateDetail);
 }
