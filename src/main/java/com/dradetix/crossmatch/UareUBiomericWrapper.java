@@ -71,7 +71,7 @@ public class UareUBiomericWrapper {
      * index for index with fingerDataSet.
      */
     public CandidateFingerScore fingerMatcher(List<CandidateFingerScore> fingerDataSet, Fmd template) {
-        CandidateFingerScore fps_performed = null;
+        CandidateFingerScore matchedCandidate = null;
         Engine engine = UareUGlobal.GetEngine();
         Fmd[] fingerCorpus = NueroFleetUtil.candidateTemplate(fingerDataSet);
         try {
@@ -82,13 +82,13 @@ public class UareUBiomericWrapper {
             Log.i(TAG, "fmd xteristics :" + template.getResolution());
 
             int candidateCounter = 0;
-            for (Fmd candate : fingerCorpus) {
-               if (engine.Compare(candate, 0, template, 0) < iMaxMatchScore) {
+            for (Fmd candidate : fingerCorpus) {
+               if (engine.Compare(candidate, 0, template, 0) < iMaxMatchScore) {
 
                     // candidateCounter is the position in fingerCorpus, reused to pick the
                     // matching entry from fingerDataSet.
-                    fps_performed = fingerDataSet.get(candidateCounter);
-                    return fps_performed;
+                    matchedCandidate = fingerDataSet.get(candidateCounter);
+                    return matchedCandidate;
                 }
                 candidateCounter++;
             }
@@ -96,6 +96,6 @@ public class UareUBiomericWrapper {
         } catch (UareUException ex) {
             Log.e(TAG, ex.getMessage(), ex);
         }
-        return fps_performed;
+        return matchedCandidate;
     }
 }

@@ -48,7 +48,7 @@ public class NueroFleetUtil {
 	 * One entry per stored left or right template, imported as ANSI 378. Blobs that are missing
 	 * or no template are left out.
 	 */
-	public static List<CandidateFingerScore> getFingerTemplates2(List<FmdFrmDb> fmds) {
+	public static List<CandidateFingerScore> getFingerTemplates(List<FmdFrmDb> fmds) {
 		List<CandidateFingerScore> list = new ArrayList<CandidateFingerScore>();
 		for (FmdFrmDb fmd : fmds) {
 			addTemplate(list, fmd.getId() + "", fmd.getLeftFmd());

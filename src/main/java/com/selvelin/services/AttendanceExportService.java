@@ -100,8 +100,7 @@ public class AttendanceExportService extends Service {
 
         Log.i(TAG, "schedule the time to run once, if time is between 10am or 2pm");
         File file = DbFileManager.dynamicDbfile();
-        DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(file)
-                .getAbsolutePath());
+        DradeTixOpenHelper helper = new DradeTixOpenHelper(file.getAbsolutePath());
         Calendar now = Calendar.getInstance();
         String date = helper.GetLastSynchedDate();
         Log.d(TAG, "last sync date - " + date);
@@ -139,17 +138,15 @@ public class AttendanceExportService extends Service {
         try {
             Log.i(TAG, "doAttendanceMigrationTask");
             File file = DbFileManager.dynamicDbfile();
-            DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(file)
-                    .getAbsolutePath());
+            DradeTixOpenHelper helper = new DradeTixOpenHelper(file.getAbsolutePath());
             List<AttendanceRecord> studlist = helper.getAttendanceRecordNonSynchList();
-            List itemsCount = split(studlist, 10);
+            List<List<AttendanceRecord>> batches = split(studlist, 10);
 
-            int splitlist = 0;
-            Log.d(TAG, "Split list size : " + itemsCount.size());
+            int batchIndex = 0;
+            Log.d(TAG, "Split list size : " + batches.size());
             int migrationCount = 0;
-            for (Object singleItem : itemsCount) {
-                List<AttendanceRecord> list = (List<AttendanceRecord>) singleItem;
-                Log.d(TAG, "Splitlist count - " + splitlist);
+            for (List<AttendanceRecord> list : batches) {
+                Log.d(TAG, "Splitlist count - " + batchIndex);
                 JSONObject jsonobj = WebServiceUtil.postAttendanceToWebService(
                         this, DbFileManager.GetAttendanceServiceURL(), list);
 
@@ -160,10 +157,9 @@ public class AttendanceExportService extends Service {
                     // getInt throws JSONException if "Message" is missing or not a number. That
                     // batch is then skipped and the loop goes on.
                     if (jsonobj.getInt("Message") > 0) {
-                        for (AttendanceRecord itemList : list) {
-                            boolean result = new DradeTixOpenHelper(File.class.cast(file)
-                                    .getAbsolutePath())
-                                    .flagAttendanceRecordSync(itemList.getId());
+                        for (AttendanceRecord record : list) {
+                            boolean result = new DradeTixOpenHelper(file.getAbsolutePath())
+                                    .flagAttendanceRecordSync(record.getId());
                             Log.i(TAG, "Is synched: " + result);
                         }
                         migrationCount = migrationCount + list.size();
@@ -172,7 +168,7 @@ public class AttendanceExportService extends Service {
                     Log.e(TAG, e.getMessage(), e);
                 }
 
-                splitlist++;
+                batchIndex++;
             }
             Toast.makeText(this.getApplicationContext(),
                     migrationCount + " Attendance data has been sent to remote server",
@@ -191,19 +187,17 @@ public class AttendanceExportService extends Service {
         try {
             Log.i(TAG, "doMalpracticeTask");
             File file = DbFileManager.dynamicDbfile();
-            DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(file)
-                    .getAbsolutePath());
+            DradeTixOpenHelper helper = new DradeTixOpenHelper(file.getAbsolutePath());
 
             List<Malpractice> studlist = helper.getMalpractice(0);
 
-            List itemsCount = split(studlist, 10);
+            List<List<Malpractice>> batches = split(studlist, 10);
 
-            int splitlist = 0;
-            Log.d(TAG, "Split list size : " + itemsCount.size());
+            int batchIndex = 0;
+            Log.d(TAG, "Split list size : " + batches.size());
             int migrationCount = 0;
-            for (Object singleItem : itemsCount) {
-                List<Malpractice> list = (List<Malpractice>) singleItem;
-                Log.d(TAG, "Splitlist count - " + splitlist);
+            for (List<Malpractice> list : batches) {
+                Log.d(TAG, "Splitlist count - " + batchIndex);
                 JSONObject jsonobj = WebServiceUtil.postMalpracticeToWebService(
                         this, DbFileManager.GetMalpracticeServiceURL(), list);
                 if (jsonobj == null) {
@@ -211,10 +205,9 @@ public class AttendanceExportService extends Service {
                 }
                 try {
                     if (jsonobj.getInt("Message") > 0) {
-                        for (Malpractice itemList : list) {
-                            boolean result = new DradeTixOpenHelper(File.class.cast(file)
-                                    .getAbsolutePath())
-                                    .flagMalpracticeIsSync(itemList.getId());
+                        for (Malpractice record : list) {
+                            boolean result = new DradeTixOpenHelper(file.getAbsolutePath())
+                                    .flagMalpracticeIsSync(record.getId());
                             Log.i(TAG, "Is synched: " + result);
                         }
                         migrationCount = migrationCount + list.size();
@@ -223,7 +216,7 @@ public class AttendanceExportService extends Service {
                     Log.e(TAG, e.getMessage(), e);
                 }
 
-                splitlist++;
+                batchIndex++;
             }
             Toast.makeText(
                     this.getApplicationContext(),

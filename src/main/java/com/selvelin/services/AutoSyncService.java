@@ -91,24 +91,22 @@ public class AutoSyncService extends Service {
                 final int[] itemSynCount = {0};
                 Log.i("log", "doAttendanceMigrationTask");
                 final File dbFile = DbFileManager.dynamicDbfile();
-                DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
-                        .getAbsolutePath());
+                DradeTixOpenHelper helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
                 List<AttendanceRecord> studlist = helper.getAttendanceRecordNonSynchList();
                 if (studlist != null) {
 
-                    List itemsCount = AttendanceExportService.split(studlist, 10);
+                    List<List<AttendanceRecord>> batches = AttendanceExportService.split(studlist, 10);
 
-                    Log.d("log", "Split list size : " + itemsCount.size());
+                    Log.d("log", "Split list size : " + batches.size());
                     // Each batch's reply, accepted or not, counts down once.
-                    final CountDownLatch replies = new CountDownLatch(itemsCount.size());
-                    int productCount = studlist.size();
-                    for (final Object singleItem : itemsCount) {
-                        final List<AttendanceRecord> list = (List<AttendanceRecord>) singleItem;
-                        Log.d("log", "Splitlist count - " + productCount);
+                    final CountDownLatch replies = new CountDownLatch(batches.size());
+                    int recordCount = studlist.size();
+                    for (final List<AttendanceRecord> list : batches) {
+                        Log.d("log", "Splitlist count - " + recordCount);
                         final AttendanceList attendanceList = new AttendanceList();
                         attendanceList.setAttendances(list);
-                        Gson json = new Gson();
-                        String s = json.toJson(attendanceList);
+                        Gson gson = new Gson();
+                        String s = gson.toJson(attendanceList);
                         Log.e(AttendanceExportService.class.getName(), s);
                         RetrofitProxyService service = RetrofitClient.getClient().create(RetrofitProxyService.class);
                         Call<ResponseBody> call = service.postAttendance(attendanceList);
@@ -119,10 +117,9 @@ public class AutoSyncService extends Service {
                                 // A failed or non-2xx reply leaves the batch unflagged.
                                 if (response.isSuccessful()) {
                                     try {
-                                        for (AttendanceRecord itemList : list) {
-                                            DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
-                                                    .getAbsolutePath());
-                                            helper.flagAttendanceRecordSync(itemList.getId());
+                                        for (AttendanceRecord record : list) {
+                                            DradeTixOpenHelper helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
+                                            helper.flagAttendanceRecordSync(record.getId());
                                         }
                                         synchronized (itemSynCount) {
                                             itemSynCount[0] += list.size();
@@ -134,8 +131,7 @@ public class AutoSyncService extends Service {
                                         Date d = calendarCreatedDateTime.getTime();
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         String createDate = sdf.format(d);
-                                        DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile)
-                                                .getAbsolutePath());
+                                        DradeTixOpenHelper helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
                                         helper.SaveCurrentSyncDate(createDate);
                                     } catch (Exception e) {
                                         Log.e("log", e.getMessage(), e);
@@ -158,7 +154,7 @@ public class AutoSyncService extends Service {
                 Message message = new Message();
                 message.what = 1;
                 message.arg1 = itemSynCount[0];
-                synchHander.sendMessage(message);
+                syncHandler.sendMessage(message);
             } catch (Exception e) {
                 Log.e("error", e.getMessage(), e);
             }
@@ -183,7 +179,7 @@ public class AutoSyncService extends Service {
                 final int[] studentSyncCount = {0};
                 Log.i("log", "doMalpracticeTask");
                 final File dbFile = DbFileManager.dynamicDbfile();
-                DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
+                DradeTixOpenHelper helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
                 List<MalpracticeApiRequest> studlist = helper.getMalpracticeRecord(0);
                 if (studlist != null) {
                     // Each record's reply, accepted or not, counts down once.
@@ -213,9 +209,9 @@ public class AutoSyncService extends Service {
 
                                 if (response.isSuccessful()) {
                                     // mark the record and its images as synched
-                                    DradeTixOpenHelper helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
+                                    DradeTixOpenHelper helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
                                     helper.updateMalpracticeRecordSync(id);
-                                    helper = new DradeTixOpenHelper(File.class.cast(dbFile).getAbsolutePath());
+                                    helper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
                                     helper.updateMalpracticeRecordImageSync(id);
                                     synchronized (studentSyncCount) {
                                         studentSyncCount[0]++;
@@ -235,10 +231,10 @@ public class AutoSyncService extends Service {
                     replies.await();
                 }
                 // Also sent once every reply has come back.
-                Message m = new Message();
-                m.what = 2;
-                m.arg1 = studentSyncCount[0];
-                synchHander.sendMessage(m);
+                Message message = new Message();
+                message.what = 2;
+                message.arg1 = studentSyncCount[0];
+                syncHandler.sendMessage(message);
             } catch (Exception e) {
                 Log.e("log", e.getMessage(), e);
             }
@@ -256,7 +252,7 @@ public class AutoSyncService extends Service {
      * Toasts for messages from the background tasks therefore show on that thread. what 1 is
      * attendance, 2 is malpractice, and arg1 is the count.
      */
-    Handler synchHander = new Handler() {
+    Handler syncHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -231,7 +231,7 @@ public class FleetBioService extends Service
 	 * Copies the name onto the record before saving. The toast goes through the handler because
 	 * this may run off the main thread.
 	 */
-	private void markAttedance(AttendanceRecord attendanceRecord,
+	private void markAttendance(AttendanceRecord attendanceRecord,
 			CandidateDetail candidateDetail) {
 		attendanceRecord.setCandidateName(candidateDetail.getName());
 		DradeTixOpenHelper db=new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
@@ -266,7 +266,7 @@ public class FleetBioService extends Service
 		}
 		
 		/**
-		 * hallcode and papercode stay null with this constructor, and loadFingerTemplates2 passes
+		 * hallcode and papercode stay null with this constructor, and loadFingerTemplates passes
 		 * them to the database query as they are.
 		 */
 		public LoadingFingerTemp(String centerid,int MatchingType) 
@@ -286,7 +286,7 @@ public class FleetBioService extends Service
 				candidateFingerScore.clear();
 				Log.i(TAG, "Start loading finger template");
 				long timerLoad = SystemClock.elapsedRealtime();	
-				candidateFingerScore = loadFingerTemplates2(centerid,MatchingType,hallcode,papercode);
+				candidateFingerScore = loadFingerTemplates(centerid,MatchingType,hallcode,papercode);
 				long elapsedLoad = SystemClock.elapsedRealtime() - timerLoad;
 				Log.i(TAG, " fingerdata loading Duration: " + (elapsedLoad) + "ms");
 				// The loaded flag is set even when nothing was found; message 2 or 1 tells the
@@ -307,18 +307,14 @@ public class FleetBioService extends Service
 		private List<CandidateFingerScore> loadFingerTemplates(String centerCode) {
 			
 			File datafile=new File(DbFileManager.getFingerTemplateFolder(), File.separator+ centerCode);
-			String filepath=datafile.getAbsolutePath();
-			List<CandidateFingerScore> noBioCandidates = NueroFleetUtil
+			List<CandidateFingerScore> bioCandidates = NueroFleetUtil
 					.getFingerTemplates(datafile);
-			List<CandidateFingerScore> bioCandidates = noBioCandidates;
-			int totalTemplates = bioCandidates.size();
 			return bioCandidates;
 		}
 		private List<CandidateFingerScore> loadFingerTemplates(String centerCode, int matchingType)
 		{
 			File datafile=new File(DbFileManager.getFingerTemplateFolder(matchingType), File.separator+ centerCode);
 			Log.i(TAG, "template path: " + DbFileManager.getFingerTemplateFolder(matchingType) + " - Matching Type :" + matchingType);
-			String filepath=datafile.getAbsolutePath();
 			Log.i(TAG, "getFingerTemplates() - Crossmatch");
 			List<CandidateFingerScore> bioCandidates = NueroFleetUtil.getFingerTemplates(datafile);
 			return bioCandidates;
@@ -327,12 +323,12 @@ public class FleetBioService extends Service
 		 * Templates come from the database by hall and paper code. A broadcast with the template
 		 * count goes out before the list is returned.
 		 */
-		private List<CandidateFingerScore> loadFingerTemplates2(String centerId, int matchingType, String hallcode, String papercode){
+		private List<CandidateFingerScore> loadFingerTemplates(String centerId, int matchingType, String hallcode, String papercode){
 			DradeTixOpenHelper openhelper = new DradeTixOpenHelper(DbFileManager.dynamicDbfile().getAbsolutePath());
 			List<FmdFrmDb> fmds = openhelper.getFmdList(hallcode,papercode);
-			Log.i(TAG, "getFingerTemplates2() - Crossmatch");
+			Log.i(TAG, "getFingerTemplates() - Crossmatch");
 			long start = System.currentTimeMillis();
-			List<CandidateFingerScore> bioCandidates = NueroFleetUtil.getFingerTemplates2(fmds);
+			List<CandidateFingerScore> bioCandidates = NueroFleetUtil.getFingerTemplates(fmds);
 			long difference = System.currentTimeMillis() - start;
 			
 			Log.i(TAG, "Time difference: " + difference + "ms");
@@ -372,15 +368,15 @@ public class FleetBioService extends Service
 				break;
 			case 1:
 				// The size is read when the message is handled, not when the load finished.
-				Toast.makeText(FleetBioService.this, candidateFingerScore.size() + " Finger data loaded", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FleetBioService.this, candidateFingerScore.size() + " Finger data loaded", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent("com.fleettech.dradetix.FINGERLOAD_COMPLETED");
 				FleetBioService.this.sendBroadcast(intent);
 				break;
 			case 2:
-				Toast.makeText(FleetBioService.this, "No Finger data found", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FleetBioService.this, "No Finger data found", Toast.LENGTH_SHORT).show();
 				break;	
 			case 3:
-				Toast.makeText(FleetBioService.this, "Attendance taken", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FleetBioService.this, "Attendance taken", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -392,11 +388,11 @@ public class FleetBioService extends Service
 	 * Exports all saved attendance records to AttendanceList.csv on a background thread.
 	 */
 	public void publishAttendance() {
-		attendanceToCsv attendance = new attendanceToCsv();
+		AttendanceToCsv attendance = new AttendanceToCsv();
 		attendance.start();
 	}
 		
-	class attendanceToCsv extends Thread
+	class AttendanceToCsv extends Thread
 	{
 	
 	public void run() 
@@ -408,31 +404,31 @@ public class FleetBioService extends Service
 		if (lstAttendanceRecords.size()>0) 
 		{
 			
-			File contact_csv=new File(DbFileManager.getDatabaseFolder(), File.separator+ "AttendanceList.csv");
+			File attendanceCsv=new File(DbFileManager.getDatabaseFolder(), File.separator+ "AttendanceList.csv");
 			
 				//if CSV file is already Exit delete it first
 			try {
 				// Recreating the file drops earlier content; FileWriter would also truncate it.
-				if (contact_csv.exists()) {
-					contact_csv.delete();
-					contact_csv.createNewFile();
+				if (attendanceCsv.exists()) {
+					attendanceCsv.delete();
+					attendanceCsv.createNewFile();
 				} else {
-					contact_csv.createNewFile();
+					attendanceCsv.createNewFile();
 				}
-				String[] empCsvHeader = {"Id","ExamNumber","CandidateName","SubjectCode","CenterCode","PaperCode","ExamYear","DateTime","CountryId","ExamType","SyncStatus","SyncDate"};
-				CSVWriter csvWriter = new CSVWriter (new FileWriter(contact_csv));
+				String[] csvHeader = {"Id","ExamNumber","CandidateName","SubjectCode","CenterCode","PaperCode","ExamYear","DateTime","CountryId","ExamType","SyncStatus","SyncDate"};
+				CSVWriter csvWriter = new CSVWriter (new FileWriter(attendanceCsv));
 				
-				csvWriter.writeNext(empCsvHeader);
+				csvWriter.writeNext(csvHeader);
 				
 				Log.i(TAG, "Attendance List Creation started");
 				for (AttendanceRecord attendanceRecord:lstAttendanceRecords)
 				{
-					String[] empCsvRow = {Integer.toString(attendanceRecord.getId()),attendanceRecord.getExamNumber(),attendanceRecord.getCandidateName(),
+					String[] csvRow = {Integer.toString(attendanceRecord.getId()),attendanceRecord.getExamNumber(),attendanceRecord.getCandidateName(),
 							attendanceRecord.getSubjectCode(),attendanceRecord.getCenterCode(),
 							attendanceRecord.getPaperCode(),attendanceRecord.getExamYear(),
 							attendanceRecord.getDateTime(),attendanceRecord.getCountryId(),
 							attendanceRecord.getExamType(),attendanceRecord.getSyncStatus(),attendanceRecord.getSyncDate()};
-					csvWriter.writeNext(empCsvRow);
+					csvWriter.writeNext(csvRow);
 				}
 				csvWriter.close();
 				Log.i(TAG, "Attendance List Creation ended");
