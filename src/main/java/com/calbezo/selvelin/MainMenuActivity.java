@@ -161,7 +161,7 @@ public class MainMenuActivity extends Activity {
 				while ((line = br.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				if(responseCode==200){//it was fine 
+				if(responseCode==HttpURLConnection.HTTP_OK){//it was fine 
 					// This runs only after the whole body has been read. HttpURLConnection throws
 					// from getInputStream for 4xx and 5xx statuses, so those go to the catch block
 					// and the records stay unsynced. They are sent again on the next sync.
@@ -326,7 +326,7 @@ public class MainMenuActivity extends Activity {
 					sb.append(line + "\n");
 				}
 
-				if(responseCode==200){//it was fine 
+				if(responseCode==HttpURLConnection.HTTP_OK){//it was fine 
 					// A non-200 status that still returns a readable body leaves the records
 					// unsynced while the body is returned.
 					new DradeTixOpenHelper(dbFile.getAbsolutePath()).markAttendanceRecordAsSync();

@@ -272,7 +272,7 @@ public final class DbFileManager {
     /**
      * Returns SplashScreenActivity.devTrack, which may be null. context is not read.
      */
-    public static DeviceTracker getDeviceId(Context context) {
+    public static DeviceTracker getDeviceTracker(Context context) {
 
         if (SplashScreenActivity.devTrack != null)
             return SplashScreenActivity.devTrack;

@@ -55,11 +55,10 @@ public class DradeTixOpenHelper {
 	 */
 	public DradeTixOpenHelper(String path) {
 
-		final String dbPath = path;
 		pathUpdate = path;
 		try {
-			System.out.println(dbPath);
-			db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+			System.out.println(path);
+			db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (final Exception ex) {
 			// A Toast needs a thread with a Looper, so the message is posted to the main looper;
 			// this works whichever thread builds the helper.
@@ -808,7 +807,7 @@ public class DradeTixOpenHelper {
 	public void saveAttendanceRecord(AttendanceRecord record){
 		System.out.println("Starting to mark attendance...");
 		
-		AttendanceRecord att = getAttendantRecord(record.getPaperCode(), record.getExamNumber(), record.getCenterCode());
+		AttendanceRecord att = getAttendanceRecord(record.getPaperCode(), record.getExamNumber(), record.getCenterCode());
 		System.out.println(att);
 		// An insert happens only when no matching row exists.
 		if(att == null){
@@ -830,7 +829,7 @@ public class DradeTixOpenHelper {
 		 System.out.println("Done sync malpractice...");
 	}
 
-	private AttendanceRecord getAttendantRecord(
+	private AttendanceRecord getAttendanceRecord(
 			String paperCode, String examNumber, String centerCode) {
 		AttendanceRecord ar = null;
 		// The three values bind in placeholder order: ExamNumber, CenterCode, PaperCode.

@@ -227,7 +227,7 @@ public class LaunchActivity extends Activity {
 				}
 			}
 
-			ArrayAdapter<String> heldHallAdapter = new ArrayAdapter<String>(this,
+			ArrayAdapter<String> examHallAdapter = new ArrayAdapter<String>(this,
 					R.layout.autocompletetext_custom, ExamHallslist);
 
 			ArrayAdapter<String> Papersadapter = new ArrayAdapter<String>(this,
@@ -239,7 +239,7 @@ public class LaunchActivity extends Activity {
 			autocomptxtExamhalls.setThreshold(3);
 			// set adapter to fill the data suggestion
 			autocomptxtPapers.setAdapter(Papersadapter);
-			autocomptxtExamhalls.setAdapter(heldHallAdapter);
+			autocomptxtExamhalls.setAdapter(examHallAdapter);
 
 		}
 
@@ -305,7 +305,7 @@ public class LaunchActivity extends Activity {
 			attendanceRecord = new AttendanceRecord();
 			attendanceRecord.setCenterCode(examhallcode);
 			attendanceRecord.setPaperCode(papercode);
-			attendanceRecord.setMatchingType(1);
+			attendanceRecord.setMatchingType(DbFileManager.MATCHING_TYPE_CROSSMATCH);
 			SharedPreferences.Editor editor = preferences.edit();
 			// The center id is stored as a string, e.g. id 12 is saved as "12". commit writes it
 			// before the verification screen starts.
@@ -317,9 +317,8 @@ public class LaunchActivity extends Activity {
 				mService.setFingerTemplatesLoaded(false);
 				
 				Log.i(TAG, "Matching Type - LoadFingers() :"+ attendanceRecord.getMatchingType());
-				// Both the 1 here and the matching type set on the record above are the same
-				// value. Change them together.
-				mService.LoadFingers("", 1, examhallcode, papercode);
+				// The same matching type as the one set on the record above.
+				mService.LoadFingers("", DbFileManager.MATCHING_TYPE_CROSSMATCH, examhallcode, papercode);
 				
 				
 				Intent verifyactivity = new Intent(LaunchActivity.this,

@@ -240,8 +240,8 @@ public class SplashScreenActivity extends Activity {
             DeviceTracker deviceTracker = new DeviceTracker();
             deviceTracker.setAppversion(appver);
             deviceTracker.setAppInstalledDate(currentDateAndTime);
-            deviceTracker.setDeviceid(DbFileManager.getDeviceId(getApplicationContext()).getDeviceid());
-            deviceTracker.setDeviceSerialNo(DbFileManager.getDeviceId(getApplicationContext()).getDeviceSerialNo());
+            deviceTracker.setDeviceid(DbFileManager.getDeviceTracker(getApplicationContext()).getDeviceid());
+            deviceTracker.setDeviceSerialNo(DbFileManager.getDeviceTracker(getApplicationContext()).getDeviceSerialNo());
             deviceTracker.setClient(getResources().getString(R.string.client_code));
             try {
                 // The "Versions" preferences are written only when the database holds a tracker
@@ -364,7 +364,7 @@ public class SplashScreenActivity extends Activity {
                 }
                 // Records are marked as synced only on HTTP 200. Any other status that still
                 // returns a body leaves them pending for the next launch.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     DradeTixOpenHelper dbHelper = new DradeTixOpenHelper(dbFile.getAbsolutePath());
                     dbHelper.markAttendanceRecordAsSync();
                     System.out.println("Done!");
@@ -473,7 +473,7 @@ public class SplashScreenActivity extends Activity {
                 }
                 // Malpractice records are marked as synced only on HTTP 200. A failure leaves them
                 // to be sent again on a later launch.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     new DradeTixOpenHelper(dbFile.getAbsolutePath()).markMalpracticeRecordAsSync();
                     System.out.println("Done!");
                 }

@@ -98,8 +98,8 @@ public class FleetBioService extends Service
 	    this.m_engine = UareUGlobal.GetEngine();
 	    Log.i(TAG, "Candidate Size Space - " + candidateFingerScore.size());
 	    Log.i(TAG, "Selecting Matching Type - " + attendanceRecord.getMatchingType());
-	    // Only matching type 1 (Crossmatch) is handled
-	    if (attendanceRecord.getMatchingType() == 1)
+	    // Only the Crossmatch matching type is handled
+	    if (attendanceRecord.getMatchingType() == DbFileManager.MATCHING_TYPE_CROSSMATCH)
 	    {
 	    	m_crossmatch = new UareUBiomericWrapper();
 	    	Log.i(TAG, "Identifying with Crossmatch - " + "getting bitmap size " + bmp.getByteCount());
